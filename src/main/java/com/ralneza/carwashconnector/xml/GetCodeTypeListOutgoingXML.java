@@ -1,0 +1,10 @@
+package com.ralneza.carwashconnector.xml;
+
+public class GetCodeTypeListOutgoingXML extends WebcodeProxyOutgoingXML {
+
+	@Override
+	protected String getCommandName() {
+		return "getCodeTypeList";
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.ralneza.carwashconnector.xml;
+
+public class GetPromotionsOutgoingXML extends WebcodeProxyOutgoingXML {
+
+	@Override
+	protected String getCommandName() {
+		return "getMobilePromotionList";
+	}
+
+}
