@@ -178,7 +178,7 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.clearSafetyWarning:
                 Persistence.setSafetyWarningCompleteInPreferences(parentActivity, false);
-                ((SplashActivity) parentActivity).setDontDriveMessageComplete(false);
+                if (parentActivity instanceof SplashActivity) ((SplashActivity) parentActivity).setDontDriveMessageComplete(false);
                 break;
             case R.id.upgradeFromWebCodeCI:
                 Persistence.setUpgradeFromWebcodeCI(parentActivity, true);
@@ -211,7 +211,7 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
             showProgressDialog();
 
             return mFunctions
-                    .getHttpsCallable("removeCodeFromUser ")
+                    .getHttpsCallable("removeCodeFromUser")
                     .call(data)
                     .continueWith(new Continuation<HttpsCallableResult, String>() {
                         @Override

@@ -17,6 +17,8 @@ public class LocateFragment extends MapFragment {
      * back.
      */
     private boolean firstPass = true;
+    /** Set when the page is shown before the pager has attached it; onResume then shows it. */
+    private boolean showWhenResumed = false;
 
     public LocateFragment() {
         // Required empty public constructor
@@ -25,6 +27,10 @@ public class LocateFragment extends MapFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (showWhenResumed) {
+            showWhenResumed = false;
+            onShowPage();
+        }
     }
     /**
      * Use this factory method to create a new instance of
@@ -49,7 +55,7 @@ public class LocateFragment extends MapFragment {
         if (visible) {
             if (firstPass) {
                 firstPass = false;
-                onShowPage();
+                if (getActivity() != null) onShowPage(); else showWhenResumed = true;
             }
         }
 

@@ -58,6 +58,7 @@ public class MainActivity extends Activity implements MobileCloudListener
 
 		DebugStartupDialog startupDialog = new DebugStartupDialog(this);
 		startupDialog.setCancelable(false);
+		startupDialog.setOnDismissListener(d -> dontDriveWarning());
 		startupDialog.show();
 	}
 	
@@ -82,6 +83,7 @@ public class MainActivity extends Activity implements MobileCloudListener
 		{
 			DontDriveWarningDialog dialog = new DontDriveWarningDialog(this);
 			dialog.setCancelable(false);
+			dialog.setOnDismissListener(d -> checkCode());
 			dialog.show();
 		}
 		else
@@ -165,6 +167,7 @@ public class MainActivity extends Activity implements MobileCloudListener
 
 	private void checkForExpiredCode()
 	{
+		exitSplashScreen();
 	}
 
 
@@ -197,5 +200,6 @@ public class MainActivity extends Activity implements MobileCloudListener
 	@Override
 	public void onCommComplete(int id, boolean success, String result) 
 	{
+		startStartupDelay();
 	}
 }

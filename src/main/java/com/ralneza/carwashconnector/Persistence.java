@@ -3,6 +3,7 @@ package com.ralneza.carwashconnector;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.scottyab.aescrypt.AESCrypt;
 import java.security.GeneralSecurityException;
 
 /**

@@ -422,6 +422,14 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
             buttonItem.setImage(8);
             buttonItems.add(buttonItem);
 
+            // Code Info
+            buttonItem = new ButtonItem();
+            buttonItem.setName("Code Info");
+            buttonItem.setDescription("View your wash card's details");
+            buttonItem.setId(CODE_INFO);
+            buttonItem.setImage(5);
+            buttonItems.add(buttonItem);
+
             // Code History and Bonuses
             buttonItem = new ButtonItem();
             buttonItem.setName("Code History and Bonuses");

@@ -8,6 +8,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.ralneza.carwashconnector.mobileassets.ImageManager;
 
 import java.util.Collections;
 
@@ -115,7 +116,7 @@ public class BrandDataObserver {
                     }
                 }
                 if(applicationContext!=null && BrandDataObserver.getInstance().getBrandData()!=null){
-                    BrandDataObserver.getInstance().getBrandData().getMobileAppAssets();
+                    ImageManager.getInstance().updateImageUrls(applicationContext, BrandDataObserver.getInstance().getBrandData().getMobileAppAssets().getImages());
                 }
             }
 

@@ -3,6 +3,7 @@ package com.ralneza.carwashconnector.xml;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
+import com.ralneza.carwashconnector.database.MobilePromotion;
 
 public class GetPromotionsIncomingXMLParser extends XMLParser
 {

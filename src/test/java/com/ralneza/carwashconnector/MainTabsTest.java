@@ -1,0 +1,58 @@
+package com.ralneza.carwashconnector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 7: the main tabs switch pages, open on the requested tab, and check Bluetooth on start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @Before
+    public void setUp() {
+        standin.Seed.load("stubs/seed-data.json");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("driver@example.com", "washme123");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabButtonsSwitchPagesAndRecolourTheBar() {
+        MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = tabs.findViewById(R.id.container);
+        assertEquals(MainTabs.START_WASH_TAB, pager.getCurrentItem());
+
+        int dark = tabs.getResources().getColor(R.color.grey_800);
+        int[] ids = {R.id.tab0, R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
+        for (int tab = 4; tab >= 0; tab--) {
+            tabs.findViewById(ids[tab]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab, pager.getCurrentItem());
+            for (int other = 0; other < 5; other++) {
+                assertEquals(other == tab, ((Button) tabs.findViewById(ids[other])).getCurrentTextColor() == dark);
+            }
+        }
+    }
+}

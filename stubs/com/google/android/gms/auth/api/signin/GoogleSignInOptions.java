@@ -1,0 +1,26 @@
+// Stand-in for Google Sign-In's options (com.google.android.gms.auth.api.signin).
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Sign-in options; nothing reads them here.
+ */
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            return this;
+        }
+
+        public Builder requestEmail() {
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}

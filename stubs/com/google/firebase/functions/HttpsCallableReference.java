@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Functions' callable reference (com.google.firebase.functions).
+package com.google.firebase.functions;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * One callable by name.
+ */
+public class HttpsCallableReference {
+    private final FirebaseFunctions functions;
+    private final String name;
+
+    HttpsCallableReference(FirebaseFunctions functions, String name) {
+        this.functions = functions;
+        this.name = name;
+    }
+
+    public Task<HttpsCallableResult> call(Object data) {
+        return functions.call(name, data);
+    }
+}
