@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
@@ -97,7 +99,7 @@ public class LocateTest {
         assertEquals(List.of("200 North Rd", "1 Main St"), addresses(locate));
         assertEquals(View.VISIBLE, locate.listView.getVisibility());
         assertEquals(View.VISIBLE, locate.mMapView.getVisibility());
-        List<MarkerOptions> markers = ((com.google.android.gms.maps.MapView) locate.mMapView).getMap().getMarkers();
+        List<MarkerOptions> markers = locate.mMapView.getMap().getMarkers();
         assertEquals(2, markers.size());
         assertEquals("200 North Rd", markers.get(1).getTitle());
         assertEquals(BitmapDescriptorFactory.HUE_RED, markers.get(1).getIcon().getHue(), 0);
@@ -108,7 +110,9 @@ public class LocateTest {
         row.findViewById(R.id.site_info).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(SiteInfo.class.getName(), next.getComponent().getClassName());
-        assertEquals("<b>Open 24 hours</b>", next.getStringExtra("HTML"));
+        SiteInfo info = Robolectric.buildActivity(SiteInfo.class, next).setup().get();
+        WebView page = (WebView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("<b>Open 24 hours</b>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -54,5 +55,32 @@ public class MainTabsTest {
                 assertEquals(other == tab, ((Button) tabs.findViewById(ids[other])).getCurrentTextColor() == dark);
             }
         }
+    }
+
+    @Test
+    public void opensOnTheTabTheCallerAsksFor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabs.class)
+                .putExtra("tabNumberWhenDone", MainTabs.PROFILE_TAB);
+        MainTabs tabs = Robolectric.buildActivity(MainTabs.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainTabs.PROFILE_TAB, ((ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void bluetoothOffAsksToEnableItThenExplains() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent prompt = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(tabs).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        // closing this dialog ends the process, so it is left open
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Bluetooth not enabled", shadowOf(dialog).getTitle().toString());
     }
 }

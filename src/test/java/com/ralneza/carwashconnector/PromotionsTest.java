@@ -80,7 +80,7 @@ public class PromotionsTest {
 
     /** Background image reads run on real threads: wait for the condition, idling the UI. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }

@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +64,16 @@ public class StartWashTest {
         Beacon.setDistanceCalculator((txPower, rssi) -> -rssi / 10.0);
         FirebaseAuth.getInstance().signInWithEmailAndPassword("driver@example.com", "washme123");
         idle();
+    }
+
+    @After
+    public void endWashTimers() {
+        // Start leaves its 10 s advertising timeout running; end it so it cannot reach later tests
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(StartWashFragment.class.getName())) {
+                thread.interrupt();
+            }
+        }
     }
 
     private static void idle() {

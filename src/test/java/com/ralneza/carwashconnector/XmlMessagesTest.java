@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.ralneza.carwashconnector.xml.CheckCodeIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.CodeHistoryRecord;
 import com.ralneza.carwashconnector.xml.CodeTypeListIncomingXMLParser;
@@ -19,15 +21,12 @@ import com.ralneza.carwashconnector.xml.SiteListIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.VerifyCodeIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.VerifyCodeOutgoingXML;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The XML messages of the mobile cloud server (job 22) and Persistence's encrypted password.

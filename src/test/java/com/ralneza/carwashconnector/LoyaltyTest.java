@@ -1,0 +1,168 @@
+package com.ralneza.carwashconnector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.ralneza.carwashconnector.database.BrandDataObserver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Jobs 9 and 10: the loyalty tab's slots, their taps and Redeem, and entering a loyalty code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoyaltyTest {
+    private DatabaseReference user1;
+    private MainTabs tabs;
+
+    @Before
+    public void setUp() {
+        standin.Seed.load("stubs/seed-data.json");
+        user1 = FirebaseDatabase.getInstance().getReference().child("users").child("user1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("driver@example.com", "washme123");
+        BrandDataObserver.getInstance().start(420, null);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void openLoyaltyTab() {
+        tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+        idle();
+        tabs.findViewById(R.id.tab1).performClick();
+        idle();
+    }
+
+    private Button slot(int id) {
+        return tabs.findViewById(id);
+    }
+
+    private static String popup() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void slotsAreDrawnFromTheLoyaltyRecord() {
+        openLoyaltyTab();
+        assertEquals("2 of 5 washes collected", ((TextView) tabs.findViewById(R.id.loyaltyStatus)).getText().toString());
+        assertEquals(View.INVISIBLE, tabs.findViewById(R.id.redeem).getVisibility());
+
+        CharSequence used = slot(R.id.wash0).getText();
+        assertTrue(used.toString().contains("LC1001"));
+        assertTrue(used.toString().contains("2024-01-10 09:30:00"));
+        assertEquals(1, ((Spanned) used).getSpans(0, used.length(), StrikethroughSpan.class).length);
+        assertEquals("Code: LC1002\nSold on: 2024-02-01 11:00:00", slot(R.id.wash1).getText().toString());
+        for (int id : new int[] {R.id.wash2, R.id.wash3, R.id.wash4}) {
+            assertEquals("Add a code", slot(id).getText().toString());
+        }
+        // with a bonus code, selecting the tab asks the server to check it
+        assertEquals("BC5555", ((Map<?, ?>) user1.child("checkBonusCodeRequest").peek()).get("codeNumber"));
+    }
+
+    @Test
+    public void freeSlotOpensCodeEntryAndFilledSlotShowsItsStatus() {
+        openLoyaltyTab();
+        slot(R.id.wash3).performClick();
+        Intent entry = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(EnterLoyaltyCode.class.getName(), entry.getComponent().getClassName());
+        assertEquals(3, entry.getIntExtra("clientSequence", -1));
+
+        slot(R.id.wash1).performClick();
+        assertEquals("The code LC1002 is not used yet. Use it at 200 North Rd, Calgary, AB.", popup());
+        slot(R.id.wash0).performClick();
+        assertEquals("The code LC1001 has been used.", popup());
+    }
+
+    @Test
+    public void redeemShowsTheReplacementCode() {
+        user1.child("loyalty").child("redeem").setValue(true);
+        openLoyaltyTab();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.redeem).getVisibility());
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertEquals("getReplacementCode", FirebaseFunctions.getInstance().getLastCallName());
+        assertEquals("Your free wash code is RC8888", popup());
+    }
+
+    @Test
+    public void redeemWithoutBonusCodeShowsTheServersError() {
+        user1.child("bonusCode").setValue(null);
+        user1.child("loyalty").child("redeem").setValue(true);
+        FirebaseFunctions.getInstance().setReply("redeemLoyalty",
+                Collections.singletonMap("errorMessage", "Collect five washes first"));
+        openLoyaltyTab();
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertEquals("redeemLoyalty", FirebaseFunctions.getInstance().getLastCallName());
+        assertEquals("Collect five washes first", popup());
+    }
+
+    /** Opens code entry for slot 4 and confirms the code with the given store name. */
+    private EnterLoyaltyCode enterCode(String code, String store) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterLoyaltyCode.class)
+                .putExtra("clientSequence", 4);
+        EnterLoyaltyCode activity = Robolectric.buildActivity(EnterLoyaltyCode.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.enter).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(code);
+        ((EditText) fields.getChildAt(1)).setText(store);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void enteredCodeIsRegisteredWithTheStoresSiteId() {
+        EnterLoyaltyCode activity = enterCode("LC2000", "102");
+        assertEquals("registerLocalCode", FirebaseFunctions.getInstance().getLastCallName());
+        Map<String, Object> data = FirebaseFunctions.getInstance().getLastCallData();
+        assertEquals("LC2000", data.get("codeNumber"));
+        assertEquals("102", data.get("siteID"));
+        assertEquals(4, data.get("clientSequence"));
+        assertNotNull(data.get("idToken"));
+        assertTrue(activity.isFinishing());
+        assertEquals(EnterLoyaltyCode.CODE_ENTERED_AND_VALIDATED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void rejectedCodeShowsTheRegisterError() {
+        FirebaseFunctions.getInstance().setReply("registerLocalCode",
+                Collections.singletonMap("errorMessage", "Unknown code"));
+        EnterLoyaltyCode activity = enterCode("LC2000", "999");
+        assertEquals("", FirebaseFunctions.getInstance().getLastCallData().get("siteID"));
+        assertEquals("This code could not be registered.", popup());
+        assertFalse(activity.isFinishing());
+    }
+}
