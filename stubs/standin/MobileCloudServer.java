@@ -57,6 +57,14 @@ public final class MobileCloudServer {
         server.start();
     }
 
+    /** Stops the server, so that the app finds nothing at its address. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;

@@ -21,9 +21,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.onboarding.PassLoadedConfirmation;
 import com.ralneza.carwashconnector.onboarding.PassPurchasedQuery;
 import com.ralneza.carwashconnector.onboarding.UpgradeFromWebcodeCI;
-import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,11 +100,7 @@ public class UpgradeFromWebcodeCITest {
 
     @Test
     public void unreachableServerShowsTheErrorPopup() throws Exception {
-        // The stand-in has no stop(); its server is closed here and started again after.
-        Field field = MobileCloudServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        ((HttpServer) field.get(null)).stop(0);
-        field.set(null, null);
+        MobileCloudServer.stop();
         try {
             Dialog dialog = (Dialog) await(start("nocode@example.com", "WC1001", "", ""));
             assertEquals(context.getString(R.string.somethingWentWrong), message(dialog));
