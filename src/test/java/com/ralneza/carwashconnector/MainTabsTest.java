@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -82,5 +86,27 @@ public class MainTabsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Bluetooth not enabled", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void locationPermissionAnswerReachesTheLocateTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = new Intent(app, MainTabs.class).putExtra("tabNumberWhenDone", MainTabs.LOCATE_TAB);
+        MainTabs tabs = Robolectric.buildActivity(MainTabs.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sites = tabs.findViewById(R.id.sites);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tabs.onRequestPermissionsResult(MainTabs.FINE_LOCATION_PERMISSION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(51.07);
+        location.setLongitude(-114.12);
+        shadowOf(lm).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sites.getAdapter().getCount());
     }
 }
