@@ -1,5 +1,5 @@
 // Part of the stand-ins for outside services: loads their data (Firebase database tree, sign-in
-// accounts, callable replies, mobile cloud server data) from the seed data file.
+// accounts, the back end's issued cards, mobile cloud server data) from the seed data file.
 package standin;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -35,7 +35,7 @@ public final class Seed {
         }
         FirebaseDatabase.getInstance().reset((Map<String, Object>) seed.get("database"));
         FirebaseAuth.getInstance().reset((Map<String, Map<String, Object>>) seed.get("auth"));
-        FirebaseFunctions.getInstance().reset((Map<String, Object>) seed.get("functions"));
+        FirebaseFunctions.getInstance().reset((Map<String, Object>) ((Map<String, Object>) seed.get("functions")).get("issuedCodes"));
         MobileCloudServer.setData((Map<String, Object>) seed.get("mobileCloud"));
     }
 

@@ -44,7 +44,11 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult("token-" + uid));
+        return Tasks.forResult(new GetTokenResult(tokenOf(uid)));
+    }
+
+    static String tokenOf(String uid) {
+        return "token-" + uid;
     }
 
     public Task<Void> sendEmailVerification() {

@@ -39,7 +39,7 @@ public class DatabaseReference {
     }
 
     /**
-     * Test-only: a copy of the raw value here (Map, List, String, Long, Double, Boolean or null).
+     * A copy of the raw value here, for the functions stand-in and tests (Map, List, String, Long, Double, Boolean or null).
      */
     public Object peek() {
         return FirebaseDatabase.getInstance().get(path);

@@ -41,6 +41,8 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     private TabLayout tabLayout = null;
 
     private ArrayList<MobilePromotion> mobilePromotionsToDisplay = new ArrayList<>();
+    /** Set when the tab is selected before the pager has attached this fragment; onResume then selects it. */
+    private boolean selectWhenResumed = false;
 
     public PromotionsFragment() { }
 
@@ -79,6 +81,7 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     public void onThisTabSelected()
     {
         if(getActivity() == null) {
+            selectWhenResumed = true;
             return;
         }
 
@@ -141,6 +144,10 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
         super.onResume();
 
         Log.d(TAG, "onResume()");
+        if (selectWhenResumed) {
+            selectWhenResumed = false;
+            onThisTabSelected();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -107,9 +108,20 @@ public class LaunchTest {
         assertEquals(Intro.class.getName(), next());
     }
 
+    /** Taps Intro's Facebook or Google button; that sign-in screen answers with this result. */
+    static Intro signInWith(int button, int resultCode, Intent answer) {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        intro.findViewById(button).performClick();
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivity(), resultCode, answer);
+        idle();
+        return intro;
+    }
+
     @Test
-    public void closeRoutesFacebookUser() throws Exception {
-        signIn("fb@example.com");
+    public void facebookSignInRoutesFacebookUser() throws Exception {
+        assertTrue(signInWith(R.id.signInFacebook, Activity.RESULT_OK, null).isFinishing());
+        assertEquals("fb@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertEquals(SplashActivity.class.getName(), next());
         assertEquals(MainTabs.class.getName(), route());
         FirebaseDatabase.getInstance().getReference().child("users").child("user4").child("code").setValue(null);
         assertEquals(PassPurchasedQuery.class.getName(), route());
@@ -146,6 +158,27 @@ public class LaunchTest {
         signInThroughIntro("nocode@example.com", "washme123");
         assertEquals(SplashActivity.class.getName(), next());
         assertEquals(PassPurchasedQuery.class.getName(), route());
+    }
+
+    @Test
+    public void googleSignInRoutesLikeVerifiedEmailUser() throws Exception {
+        signInWith(R.id.signInGoogle, Activity.RESULT_OK, new Intent());
+        assertEquals("google@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertEquals(SplashActivity.class.getName(), next());
+        assertEquals(PassPurchasedQuery.class.getName(), route());
+        Persistence.setUpgradeFromWebcodeCI(app, true);
+        assertEquals(UpgradeFromWebcodeCI.class.getName(), route());
+    }
+
+    @Test
+    public void cancelledFacebookOrGoogleSignInShowsPopup() {
+        for (int button : new int[] {R.id.signInFacebook, R.id.signInGoogle}) {
+            ShadowAlertDialog.reset();
+            assertFalse(signInWith(button, Activity.RESULT_CANCELED, null).isFinishing());
+            assertEquals(app.getString(R.string.signInCancelled), alertMessage());
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(next());
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.ralneza.carwashconnector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.database.BrandDataObserver;
 
 import org.junit.Before;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -104,27 +103,34 @@ public class LoyaltyTest {
     }
 
     @Test
-    public void redeemShowsTheReplacementCode() {
+    public void redeemWithABonusCodeGivesANewReplacementCodeEachTime() {
         user1.child("loyalty").child("redeem").setValue(true);
         openLoyaltyTab();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.redeem).getVisibility());
         tabs.findViewById(R.id.redeem).performClick();
         idle();
-        assertEquals("getReplacementCode", FirebaseFunctions.getInstance().getLastCallName());
-        assertEquals("Your free wash code is RC8888", popup());
+        String first = popup();
+        assertTrue(first.startsWith("Your free wash code is RC"));
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertNotEquals(first, popup());
     }
 
     @Test
-    public void redeemWithoutBonusCodeShowsTheServersError() {
+    public void redeemIssuesAFreeWashCodeOnlyWhenTheRecordSaysRedeem() {
         user1.child("bonusCode").setValue(null);
-        user1.child("loyalty").child("redeem").setValue(true);
-        FirebaseFunctions.getInstance().setReply("redeemLoyalty",
-                Collections.singletonMap("errorMessage", "Collect five washes first"));
         openLoyaltyTab();
         tabs.findViewById(R.id.redeem).performClick();
         idle();
-        assertEquals("redeemLoyalty", FirebaseFunctions.getInstance().getLastCallName());
-        assertEquals("Collect five washes first", popup());
+        assertEquals("Not enough washes collected yet", popup());
+
+        user1.child("loyalty").child("redeem").setValue(true);
+        idle();
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertEquals("Your free wash code is " + ((Map<?, ?>) user1.child("bonusCode").peek()).get("codeNumber"), popup());
+        assertEquals("Add a code", slot(R.id.wash0).getText().toString());
+        assertEquals(View.INVISIBLE, tabs.findViewById(R.id.redeem).getVisibility());
     }
 
     /** Opens code entry for slot 4 and confirms the code with the given store name. */
@@ -144,25 +150,22 @@ public class LoyaltyTest {
     }
 
     @Test
-    public void enteredCodeIsRegisteredWithTheStoresSiteId() {
+    public void enteredCodeIsRegisteredWithTheStoresSiteIdAndFillsItsSlot() {
         EnterLoyaltyCode activity = enterCode("LC2000", "102");
-        assertEquals("registerLocalCode", FirebaseFunctions.getInstance().getLastCallName());
-        Map<String, Object> data = FirebaseFunctions.getInstance().getLastCallData();
-        assertEquals("LC2000", data.get("codeNumber"));
-        assertEquals("102", data.get("siteID"));
-        assertEquals(4, data.get("clientSequence"));
-        assertNotNull(data.get("idToken"));
         assertTrue(activity.isFinishing());
         assertEquals(EnterLoyaltyCode.CODE_ENTERED_AND_VALIDATED, shadowOf(activity).getResultCode());
+        assertEquals("102", ((Map<?, ?>) user1.child("loyalty").child("localCodes").child("LC2000").peek()).get("siteID"));
+        openLoyaltyTab();
+        assertTrue(slot(R.id.wash4).getText().toString().startsWith("Code: LC2000\nSold on: 20"));
     }
 
     @Test
-    public void rejectedCodeShowsTheRegisterError() {
-        FirebaseFunctions.getInstance().setReply("registerLocalCode",
-                Collections.singletonMap("errorMessage", "Unknown code"));
-        EnterLoyaltyCode activity = enterCode("LC2000", "999");
-        assertEquals("", FirebaseFunctions.getInstance().getLastCallData().get("siteID"));
-        assertEquals("This code could not be registered.", popup());
-        assertFalse(activity.isFinishing());
+    public void emptyCodeOrUnknownStoreShowsTheRegisterError() {
+        for (String[] input : new String[][] {{"LC2000", "999"}, {"", "101"}}) {
+            EnterLoyaltyCode activity = enterCode(input[0], input[1]);
+            assertEquals("This code could not be registered.", popup());
+            assertFalse(activity.isFinishing());
+        }
+        assertNull(user1.child("loyalty").child("localCodes").child("LC2000").peek());
     }
 }

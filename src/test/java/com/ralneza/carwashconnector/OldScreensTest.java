@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.ralneza.carwashconnector.onboarding.Intro;
 
@@ -77,8 +77,8 @@ public class OldScreensTest {
         Dialog dialog = debugDialog();
 
         click(dialog, R.id.deleteCode);
-        assertEquals("removeCodeFromUser", FirebaseFunctions.getInstance().getLastCallName());
-        assertEquals("1234567890", FirebaseFunctions.getInstance().getLastCallData().get("codeNumber"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code").peek());
         click(dialog, R.id.clearOnboardingComplete);
         click(dialog, R.id.clearSafetyWarning);
         assertFalse(Persistence.isOnboardingCompleteInPreferences(context)

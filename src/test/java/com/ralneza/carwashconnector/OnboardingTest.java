@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.onboarding.HowToEnterCardQuery;
 import com.ralneza.carwashconnector.onboarding.PassLoadedConfirmation;
 import com.ralneza.carwashconnector.onboarding.PassPurchasedQuery;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 /**
  * Job 5: PassPurchasedQuery, HowToEnterCardQuery (bindUser) and PassLoadedConfirmation.
@@ -66,18 +63,14 @@ public class OnboardingTest {
 
     @Test
     public void boundCardIsConfirmedThenMainTabsOnGivenTab() {
-        enterCard("5550001111");
-        assertEquals("5550001111", FirebaseFunctions.getInstance().getLastCallData().get("codeNumber"));
-        assertEquals(420, FirebaseFunctions.getInstance().getLastCallData().get("brandID"));
+        enterCard("4000123498761234");
         Intent loaded = nextIntent();
         assertEquals(PassLoadedConfirmation.class.getName(), loaded.getComponent().getClassName());
 
-        // the back end's bindUser writes the code to the user
-        FirebaseDatabase.getInstance().getReference().child("users").child("user3").child("code")
-                .setValue(Collections.singletonMap("codeNumber", "5550001111"));
+        // bindUser wrote the issued card to the user; the confirmation reads it back
         PassLoadedConfirmation confirmation = Robolectric.buildActivity(PassLoadedConfirmation.class, loaded).setup().get();
         idle();
-        assertEquals("5550001111", ((TextView) confirmation.findViewById(R.id.codeNumber)).getText().toString());
+        assertEquals("4000123498761234", ((TextView) confirmation.findViewById(R.id.codeNumber)).getText().toString());
 
         confirmation.findViewById(R.id.next).performClick();
         Intent tabs = nextIntent();
@@ -87,7 +80,6 @@ public class OnboardingTest {
 
     @Test
     public void bindUserErrorMessageShowsCodeInvalid() {
-        FirebaseFunctions.getInstance().setReply("bindUser", Collections.<String, Object>singletonMap("errorMessage", "no such code"));
         HowToEnterCardQuery screen = enterCard("999");
         assertEquals(screen.getString(R.string.codeInvalid, "999"), alertMessage());
         assertNull(nextIntent());

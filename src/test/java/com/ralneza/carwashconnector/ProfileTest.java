@@ -1,10 +1,12 @@
 package com.ralneza.carwashconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,9 +62,13 @@ public class ProfileTest {
         idle();
     }
 
-    /** Opens the main tabs on the profile tab. */
     private void openProfile(String email) {
         signIn(email);
+        openProfile();
+    }
+
+    /** Opens the main tabs on the profile tab. */
+    private void openProfile() {
         Intent intent = new Intent(app, MainTabs.class).putExtra("tabNumberWhenDone", 3);
         tabs = Robolectric.buildActivity(MainTabs.class, intent).setup().get();
         idle();
@@ -136,29 +141,43 @@ public class ProfileTest {
     }
 
     @Test
-    public void deleteShowsTheErrorMessageOrClearsTheCard() {
+    public void facebookAndGoogleUsersSignOutToIntro() {
+        for (int button : new int[] {R.id.signInFacebook, R.id.signInGoogle}) {
+            LaunchTest.signInWith(button, Activity.RESULT_OK, new Intent());
+            shadowOf(app).clearNextStartedActivities();
+            openProfile();
+            tap("Sign Out");
+            clickOk(ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(FirebaseAuth.getInstance().getCurrentUser());
+            assertEquals(Intro.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void deleteShowsTheBackEndsErrorOrRemovesTheCardForGood() {
         openProfile("driver@example.com");
-        FirebaseFunctions.getInstance().setReply("removeCodeFromUser", Collections.singletonMap("errorMessage", "Card is locked"));
+        FirebaseFunctions.getInstance().refuseNextCall("Card is locked");
         tap("Delete Wash Card");
         AlertDialog error = clickOk(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Card is locked", shadowOf(error).getMessage().toString());
         assertTrue(rows().contains("Delete Wash Card"));
 
-        FirebaseFunctions.getInstance().setReply("removeCodeFromUser", Collections.singletonMap("message", "Removed"));
         tap("Delete Wash Card");
         clickOk(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("1234567890", FirebaseFunctions.getInstance().getLastCallData().get("codeNumber"));
         assertEquals("Add a card", rows().get(1));
         assertEquals(View.GONE, profile.codeNumberTextView.getVisibility());
+        openProfile();
+        assertEquals("Add a card", rows().get(1));
     }
 
     @Test
-    public void replacementCodeNeedsRemainingUnits() {
+    public void replacementCodeIsNewEachTimeAndNeedsRemainingUnits() {
         openProfile("driver@example.com");
         tap("Request Replacement Code");
-        assertEquals("getReplacementCode", FirebaseFunctions.getInstance().getLastCallName());
-        assertEquals("Replacement code: RC8888",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        String first = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+        assertTrue(first.startsWith("Replacement code: RC"));
+        tap("Request Replacement Code");
+        assertNotEquals(first, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code")
                 .child("remainingUnits").setValue(0);

@@ -263,5 +263,9 @@ public class PromotionsTest {
         assertEquals(MainTabs.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("tabNumberWhenDone", -1));
         assertTrue(single.isFinishing());
+
+        // MainTabs opens straight on the promotions tab and fills it without a tap.
+        final View view = promotionsFragment(Robolectric.buildActivity(MainTabs.class, next).setup().get()).getView();
+        waitFor(() -> ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount() == 2);
     }
 }

@@ -21,8 +21,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.functions.FirebaseFunctions;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -170,7 +169,7 @@ public class StartWashTest {
     }
 
     @Test
-    public void washTypeSwitchAsksForTheOtherProduct() {
+    public void washTypeSwitchChangesTheCardsProductOrShowsTheRefusal() {
         open();
         Switch washType = tabs.findViewById(R.id.washType);
         assertEquals(View.VISIBLE, washType.getVisibility());
@@ -181,14 +180,19 @@ public class StartWashTest {
         idle();
         assertTrue(washType.isChecked());
         assertEquals("Deluxe wash", washType.getText().toString());
-        assertEquals("updatePermittedProducts", FirebaseFunctions.getInstance().getLastCallName());
-        assertEquals(2, FirebaseFunctions.getInstance().getLastCallData().get("productID"));
-        assertEquals("1234567890", FirebaseFunctions.getInstance().getLastCallData().get("codeNumber"));
-
-        FirebaseFunctions.getInstance().setReply("updatePermittedProducts",
-                Collections.singletonMap("errorMessage", "Not allowed for this card"));
+        DatabaseReference card = FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code");
+        assertEquals("Deluxe wash", card.child("productName").peek());
+        // the next tap asks for the other product
         washType.performClick();
         idle();
-        assertEquals("Not allowed for this card", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1L, card.child("productId").peek());
+
+        // the brand renumbers the deluxe wash, so the product the switch offers is refused
+        FirebaseDatabase.getInstance().getReference().child("brands").child("420").child("data").child("codeTypes")
+                .child("1").child("allowedProducts").child("1").child("id").setValue(3);
+        washType.performClick();
+        idle();
+        assertEquals("That wash is not allowed for this code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1L, card.child("productId").peek());
     }
 }

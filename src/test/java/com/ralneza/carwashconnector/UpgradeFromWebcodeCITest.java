@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.onboarding.PassLoadedConfirmation;
 import com.ralneza.carwashconnector.onboarding.PassPurchasedQuery;
 import com.ralneza.carwashconnector.onboarding.UpgradeFromWebcodeCI;
@@ -69,13 +68,13 @@ public class UpgradeFromWebcodeCITest {
     public void oldAccountOfTheSignedInUserBindsTheCode() throws Exception {
         setFirebaseCode("user3", "OLD1", "codeNotActive");
         assertEquals(PassLoadedConfirmation.class.getName(), run("nocode@example.com", "WC1001", "nocode@example.com", "x"));
-        assertEquals("bindUser WC1001", lastCall());
+        assertEquals("WC1001", boundCode());
     }
 
     @Test
     public void otherOldAccountIsDeregisteredThenBound() throws Exception {
-        assertEquals(PassPurchasedQuery.class.getName(), run("nocode@example.com", "WC1001", "old@example.com", "oldpass"));
-        assertEquals("bindUser WC1001", lastCall());
+        assertEquals(PassLoadedConfirmation.class.getName(), run("nocode@example.com", "WC1001", "old@example.com", "oldpass"));
+        assertEquals("WC1001", boundCode());
         assertFalse(Persistence.isUpgradeFromWebcodeCI(context));
     }
 
@@ -84,7 +83,7 @@ public class UpgradeFromWebcodeCITest {
         Dialog dialog = (Dialog) await(start("nocode@example.com", "WC1001", "old@example.com", "wrong"));
         assertEquals(context.getString(R.string.cardWarningCannotDeregister, "WC1001", "old@example.com", "WC1001"),
                 message(dialog));
-        assertNull(FirebaseFunctions.getInstance().getLastCallName());
+        assertNull(boundCode());
     }
 
     @Test
@@ -145,9 +144,10 @@ public class UpgradeFromWebcodeCITest {
         return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
-    private static String lastCall() {
-        FirebaseFunctions functions = FirebaseFunctions.getInstance();
-        return functions.getLastCallName() + " " + functions.getLastCallData().get("codeNumber");
+    /** The card that bindUser gave nocode@example.com. */
+    private static Object boundCode() {
+        Object code = FirebaseDatabase.getInstance().getReference().child("users").child("user3").child("code").peek();
+        return code == null ? null : ((Map<?, ?>) code).get("codeNumber");
     }
 
     private static void setFirebaseCode(String uid, String codeNumber, String status) {
