@@ -116,7 +116,7 @@ public final class MobileCloudServer {
     }
 
     /**
-     * Element-only XML (the parsers cast every child to Element).
+     * Element-only XML, with no whitespace between tags.
      */
     private static String xml(String name, Object value) {
         StringBuilder sb = new StringBuilder();

@@ -32,6 +32,7 @@ public class FirebaseFunctions {
     private Map<String, Object> issuedCodes = new HashMap<>();
     private int codesMade = 0;
     private String refusal = null;
+    private Exception failure = null;
 
     public static synchronized FirebaseFunctions getInstance() {
         if (instance == null) {
@@ -48,6 +49,7 @@ public class FirebaseFunctions {
         this.issuedCodes = issuedCodes == null ? new HashMap<String, Object>() : issuedCodes;
         codesMade = 0;
         refusal = null;
+        failure = null;
     }
 
     /**
@@ -58,12 +60,25 @@ public class FirebaseFunctions {
         refusal = errorMessage;
     }
 
+    /**
+     * Test-only: the next call fails with this exception, as a call does when the network or the
+     * back end is down.
+     */
+    public synchronized void failNextCall(Exception exception) {
+        failure = exception;
+    }
+
     public HttpsCallableReference getHttpsCallable(String name) {
         return new HttpsCallableReference(this, name);
     }
 
     @SuppressWarnings("unchecked")
     synchronized Task<HttpsCallableResult> call(String name, Object arguments) {
+        if (failure != null) {
+            Exception exception = failure;
+            failure = null;
+            return Tasks.forException(exception);
+        }
         Map<String, Object> data = (Map<String, Object>) arguments;
         String uid = FirebaseAuth.getInstance().getUidOfToken((String) data.get("idToken"));
         if (uid == null) {

@@ -216,17 +216,20 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
                     .continueWith(new Continuation<HttpsCallableResult, String>() {
                         @Override
                         public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                            // This continuation runs on either success or failure, but if the task
-                            // has failed then getResult() will throw an Exception which will be
-                            // propagated down.
+                            // This continuation runs on either success or failure; a failed call
+                            // hides the progress dialog and tells the user.
+                            if (!task.isSuccessful()) {
+                                hideProgressDialog();
+                                ErrorPopup.show(parentActivity, R.string.somethingWentWrong);
+                                return "";
+                            }
                             Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
 
                             if (result.get("message") != null) {
                                 // All is good
                             } else {
                                 // An error has occurred
-                                // that is handled by the main activity
-                                result.get("errorMessage");
+                                ErrorPopup.show(parentActivity, (String) result.get("errorMessage"));
                             }
 
                             hideProgressDialog();

@@ -88,9 +88,16 @@ public class EmailNotVerified extends BaseActivity implements View.OnClickListen
                     alert.show();
                 break;
             case R.id.reSend:
-                currentUser.sendEmailVerification();
-
-                ErrorPopup.show(this, R.string.emailSentTitle, R.string.emailSent);
+                currentUser.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> sendTask) {
+                        if (sendTask.isSuccessful()) {
+                            ErrorPopup.show(EmailNotVerified.this, R.string.emailSentTitle, R.string.emailSent);
+                        } else {
+                            ErrorPopup.show(EmailNotVerified.this, R.string.somethingWentWrong);
+                        }
+                    }
+                });
                 break;
             default:
                 break;

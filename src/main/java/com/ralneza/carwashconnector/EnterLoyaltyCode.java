@@ -161,20 +161,20 @@ public class EnterLoyaltyCode extends BaseActivity implements View.OnClickListen
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        // This continuation runs on either success or failure, but if the task
-                        // has failed then getResult() will throw an Exception which will be
-                        // propagated down.
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
+                        // This continuation runs on either success or failure; a failed call has no
+                        // result and is reported as something went wrong.
+                        Map<String, Object> result = task.isSuccessful()
+                                ? (Map<String, Object>) task.getResult().getData() : null;
 
                         hideProgressDialog();
 
-                        if (result.get("message") != null) {
+                        if (result != null && result.get("message") != null) {
                             // All is good
 
                             // Send back to the activity that a code has been entered
                             setResult(CODE_ENTERED_AND_VALIDATED);
                             finish();
-                        } else if (result.get("errorMessage") != null) {
+                        } else if (result != null && result.get("errorMessage") != null) {
                             // Send an alert that they are not ready
                             AlertDialog.Builder builder = new AlertDialog.Builder(EnterLoyaltyCode.this);
                             builder.setTitle(getResources().getString(R.string.loyalty_register_err_title));

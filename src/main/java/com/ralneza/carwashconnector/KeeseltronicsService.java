@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -87,15 +88,17 @@ public class KeeseltronicsService extends BluetoothGattServerCallback {
     public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
         // 00007327-0000-1000-8000-00805f9b34fb - ralneza code being sent
         if (characteristic.getUuid().equals(UUID.fromString("00007327-0000-1000-8000-00805f9b34fb"))) {
-            // The value is encrypted again on every read, so a later setCode takes effect on the
-            // next read.
-            String encrypted = Encryptor.encrypt(code);
-            characteristic.setValue(encrypted);
-            // The offset is echoed back but the full value is always sent, so a long read
-            // continued at a non-zero offset gets the whole value again.
+            // The value is encrypted again on every read that starts at offset 0, so a later
+            // setCode takes effect on the next read.
+            if (offset == 0) {
+                String encrypted = Encryptor.encrypt(code);
+                characteristic.setValue(encrypted);
+            }
+            // A long read continued at a non-zero offset gets the rest of that same value.
+            byte[] value = characteristic.getValue();
             mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS,
                     offset,
-                    characteristic.getValue());
+                    Arrays.copyOfRange(value, offset, value.length));
         }
     }
 

@@ -72,8 +72,9 @@ public class LocateFragment extends MapFragment {
             mMapView.setVisibility(View.INVISIBLE);
             errorTextView.setVisibility(View.VISIBLE);
         }
-        else {
-            // Reached only when mMapView is null, so this line throws a NullPointerException.
+        else if (listView != null) {
+            // Before the view is created there is nothing to show; the layout always holds the
+            // map view once the list exists.
             listView.setVisibility(View.VISIBLE);
             mMapView.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.INVISIBLE);

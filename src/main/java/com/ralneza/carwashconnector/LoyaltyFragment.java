@@ -65,10 +65,16 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
     protected DatabaseReference mDatabase;
 
     /**
-     * Cached after the first successful fetch and reused for all later calls; an empty value means
-     * none has been fetched yet.
+     * The last ID token fetched; each sync and redeem fetches a fresh one, as a kept token expires
+     * and belongs to whoever was signed in then.
      */
     private String userIdToken = "";
+
+    // the database listeners added in onCreateView, removed in onDestroyView
+    private DatabaseReference loyaltyReference = null;
+    private ValueEventListener loyaltyListener = null;
+    private DatabaseReference bonusCodeReference = null;
+    private ValueEventListener bonusCodeListener = null;
 
     public LoyaltyFragment() {
         // Required empty public constructor
@@ -137,7 +143,8 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         if (user != null) {
             // Fires once with the current value and again on every change, so setUI reruns for
             // each update.
-            mDatabase.child("users").child(user.getUid()).child("loyalty").addValueEventListener(new ValueEventListener() {
+            loyaltyReference = mDatabase.child("users").child(user.getUid()).child("loyalty");
+            loyaltyListener = loyaltyReference.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loyalty = dataSnapshot.getValue(Loyalty.class);
@@ -155,7 +162,8 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         if (user != null) {
             // Only caches the bonus code; whether it is null decides which cloud call sync and
             // redeem make.
-            mDatabase.child("users").child(user.getUid()).child("bonusCode").addValueEventListener(new ValueEventListener() {
+            bonusCodeReference = mDatabase.child("users").child(user.getUid()).child("bonusCode");
+            bonusCodeListener = bonusCodeReference.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             bonusCode = dataSnapshot.getValue(BonusCode.class);
@@ -171,6 +179,16 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loyaltyListener != null) {
+            loyaltyReference.removeEventListener(loyaltyListener);
+        }
+        if (bonusCodeListener != null) {
+            bonusCodeReference.removeEventListener(bonusCodeListener);
+        }
+    }
 
     @Override
     public void onResume() {
@@ -180,26 +198,21 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Runs on every resume; the token is fetched with a forced refresh only when none is cached
-     * yet.
+     * Runs on every resume; the token is fetched with a forced refresh each time.
      */
     public void onThisTabSelected() {
-        if (userIdToken.isEmpty()) {
-            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            if (user != null) {
-                user.getIdToken(true)
-                        .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
-                            public void onComplete(@NonNull Task<GetTokenResult> task) {
-                                if (task.isSuccessful()) {
-                                    userIdToken = task.getResult().getToken();
-                                    sync(userIdToken);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            user.getIdToken(true)
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                        public void onComplete(@NonNull Task<GetTokenResult> task) {
+                            if (task.isSuccessful()) {
+                                userIdToken = task.getResult().getToken();
+                                sync(userIdToken);
 
-                                }
                             }
-                        });
-            }
-        } else {
-            sync(userIdToken);
+                        }
+                    });
         }
     }
 
@@ -429,33 +442,25 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
             case R.id.redeem:
                 showProgressDialog();
 
-                if (userIdToken.isEmpty()) {
-                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                    // With no signed-in user the progress dialog is never hidden.
-                    if (user != null) {
-                        user.getIdToken(true)
-                                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
-                                    public void onComplete(@NonNull Task<GetTokenResult> task) {
-                                        if (task.isSuccessful()) {
-                                            userIdToken = task.getResult().getToken();
-                                            if (bonusCode != null) {
-                                                getReplacementCode(userIdToken);
-                                            } else {
-                                                redeemLoyalty(userIdToken);
-                                            }
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                // With no signed-in user the progress dialog is never hidden.
+                if (user != null) {
+                    user.getIdToken(true)
+                            .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                                public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (task.isSuccessful()) {
+                                        userIdToken = task.getResult().getToken();
+                                        if (bonusCode != null) {
+                                            getReplacementCode(userIdToken);
                                         } else {
-                                            hideProgressDialog();
-                                            ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
+                                            redeemLoyalty(userIdToken);
                                         }
+                                    } else {
+                                        hideProgressDialog();
+                                        ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
                                     }
-                                });
-                    }
-                } else {
-                    if (bonusCode != null) {
-                        getReplacementCode(userIdToken);
-                    } else {
-                        redeemLoyalty(userIdToken);
-                    }
+                                }
+                            });
                 }
                 break;
         }
@@ -552,18 +557,16 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        // This continuation runs on either success or failure, but if the task
-                        // has failed then getResult() will throw an Exception which will be
-                        // propagated down.
-                        Map result = (Map) task.getResult().getData();
-                        // Runs on the main thread; a failed call throws in getResult before this
-                        // line, so the dialog stays open.
+                        // This continuation runs on either success or failure; a failed call has no
+                        // result and is reported as something went wrong.
+                        Map result = task.isSuccessful() ? (Map) task.getResult().getData() : null;
+                        // Runs on the main thread.
                         hideProgressDialog();
                         // Success needs both message and replacementCode; errorMessage is shown as
                         // the server sent it.
-                        if (result.get("message") != null && result.get("replacementCode") != null) {
+                        if (result != null && result.get("message") != null && result.get("replacementCode") != null) {
                             ErrorPopup.show(getActivity(), R.string.loyalty_redeemed_title, getString(R.string.loyalty_redeemed, result.get("replacementCode")));
-                        } else if (result.get("errorMessage") != null) {
+                        } else if (result != null && result.get("errorMessage") != null) {
                             ErrorPopup.show(getActivity(), (String)result.get("errorMessage"));
 
                         } else {
@@ -589,14 +592,13 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        // This continuation runs on either success or failure, but if the task
-                        // has failed then getResult() will throw an Exception which will be
-                        // propagated down.
-                        Map result = (Map) task.getResult().getData();
+                        // This continuation runs on either success or failure; a failed call has no
+                        // result and is reported as something went wrong.
+                        Map result = task.isSuccessful() ? (Map) task.getResult().getData() : null;
                         hideProgressDialog();
-                        if (result.get("message") != null && result.get("replacementCode") != null) {
+                        if (result != null && result.get("message") != null && result.get("replacementCode") != null) {
                             ErrorPopup.show(getActivity(), R.string.loyalty_redeemed_title, getString(R.string.loyalty_redeemed, result.get("replacementCode")));
-                        } else if (result.get("errorMessage") != null) {
+                        } else if (result != null && result.get("errorMessage") != null) {
                             // Already hidden above; calling it again here has no further effect.
                             hideProgressDialog();
                             ErrorPopup.show(getActivity(), (String)result.get("errorMessage"));

@@ -488,6 +488,31 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is recreated this is the fragment that the fragment manager
+            // restored, not one that getItem built, so the fields keep the instance shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case START_WASH_TAB:
+                    startWashFragment = (StartWashFragment) fragment;
+                    break;
+                case LOYALTY_TAB:
+                    loyaltyFragment = (LoyaltyFragment) fragment;
+                    break;
+                case LOCATE_TAB:
+                    locateFragment = (LocateFragment) fragment;
+                    break;
+                case PROFILE_TAB:
+                    profileFragment = (ProfileFragment) fragment;
+                    break;
+                case PROMOTIONS_TAB:
+                    promotionsFragment = (PromotionsFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // Show 5 total pages.
             return 5;

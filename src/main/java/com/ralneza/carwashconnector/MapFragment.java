@@ -88,6 +88,7 @@ public class MapFragment extends Fragment implements
     private final static String TAG = "_MapFragment_";
 
     private DatabaseReference mDatabase;
+    private ValueEventListener brandsListener = null;
 
     // TODO: Rename parameter arguments, choose names that match
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
@@ -211,7 +212,7 @@ public class MapFragment extends Fragment implements
         }
 
         //Listen for when brands of this fragment change in Firebase
-        mDatabase.child("brands").child("420").child("data").addValueEventListener(new ValueEventListener() {
+        brandsListener = mDatabase.child("brands").child("420").child("data").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 BrandData updatedBrandData = dataSnapshot.getValue(BrandData.class);
@@ -233,7 +234,9 @@ public class MapFragment extends Fragment implements
             }
 
             @Override
-            public void onCancelled(DatabaseError error) {}
+            public void onCancelled(DatabaseError error) {
+                ErrorPopup.show(parentActivity, R.string.somethingWentWrong);
+            }
         });
         return myView;
     }
@@ -387,9 +390,12 @@ public class MapFragment extends Fragment implements
         // Find the closest sites to the current location - but only if the
         // user has allowed use his location
         if (lastKnownLocation != null) {
-            // Every call rebuilds nearbySites from scratch and replaces the adapter.
+            // Every call rebuilds nearbySites and the markers from scratch and replaces the adapter.
             if (sites != null) {
                 nearbySites.clear();
+                if (mMap != null) {
+                    mMap.clear();
+                }
                 // Scan the list of sites and figure out what is being offered.
                 for (MapSite site : sites) {
                     if (site.isShowOnMobileMap()) {
@@ -541,6 +547,10 @@ public class MapFragment extends Fragment implements
                     // Ignore the error.
                 }
                 break;
+            default:
+                // Location settings are not satisfied and cannot be fixed from here.
+                hideMap(LOCATION_OFF);
+                break;
         }
     }
 
@@ -583,8 +593,15 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabase.child("brands").child("420").child("data").removeEventListener(brandsListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        ((LocationManager) parentActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         if (mMapView != null) {
             mMapView.onDestroy();
         }

@@ -40,13 +40,18 @@ public class NetworkUnavailableDialog extends Dialog implements View.OnClickList
     @Override
     public void show() {
         super.show();
-        // Each show() starts a new Timer; it is never cancelled in this class, so it keeps running
-        // after dismiss().
+        // Each show() starts a new Timer; onStop() cancels it when the dialog is dismissed.
         timer = new Timer();
         NetworkUnavailableTask task = new NetworkUnavailableTask();
         task.setParentActivity(parentActivity);
         // First check after 5 s, then every 5 s.
         timer.scheduleAtFixedRate(task, 5000, 5000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     @Override

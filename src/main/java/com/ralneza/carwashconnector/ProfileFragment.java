@@ -84,6 +84,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
     ListView listView;
     TextView codeNumberTextView, productNameTextView, remainingTextView;
     protected DatabaseReference mDatabase;
+    private DatabaseReference codeRef;
+    private ValueEventListener codeListener;
     private FirebaseAuth mAuth;
     protected FirebaseFunctions mFunctions;
     private GoogleSignInClient mGoogleSignInClient;
@@ -159,10 +161,11 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         remainingTextView = (TextView) view.findViewById(R.id.remaining);
 
         if (user != null) {
-            // This listener stays registered and fires again on every change to the user's code
-            // node. A null value leaves the previous code in place, so a card removed elsewhere is
-            // cleared only by removeCodeFromUser or signOut.
-            mDatabase.child("users").child(user.getUid()).child("code").addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until onDestroyView and fires again on every change
+            // to the user's code node. A null value leaves the previous code in place, so a card
+            // removed elsewhere is cleared only by removeCodeFromUser or signOut.
+            codeRef = mDatabase.child("users").child(user.getUid()).child("code");
+            codeListener = codeRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     code = dataSnapshot.getValue(Code.class);
@@ -194,6 +197,15 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         setUI();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (codeListener != null) {
+            codeRef.removeEventListener(codeListener);
+            codeListener = null;
+        }
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -659,9 +671,12 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
                     .continueWith(new Continuation<HttpsCallableResult, String>() {
                         @Override
                         public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                            // task.getResult throws if the call failed, so a network or function
-                            // error ends the continuation. The progress dialog is then never
-                            // hidden.
+                            // A network or function error fails the task; getResult would throw.
+                            if (!task.isSuccessful()) {
+                                hideProgressDialog();
+                                ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
+                                return "";
+                            }
                             Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
 
                             // A non-null "message" means success. The card is cleared locally
@@ -703,6 +718,11 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
+                        if (!task.isSuccessful()) {
+                            hideProgressDialog();
+                            ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
+                            return "";
+                        }
                         Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
 
                         // Success needs both "message" and "replacementCode". Either one alone is

@@ -116,10 +116,9 @@ public class ProfileItemsAdapter extends BaseAdapter implements ListAdapter {
             // An index above 8 leaves the name empty, which getIdentifier answers with 0, so no
             // image is set.
             imageView.setImageResource(context.getResources().getIdentifier(imageName,"drawable", context.getPackageName()));
+            imageView.setVisibility(View.VISIBLE);
         }
         else {
-            // Only this branch hides the view, so a recycled row hidden here stays hidden when
-            // reused for an item with an icon.
             imageView.setVisibility(View.GONE);
         }
 

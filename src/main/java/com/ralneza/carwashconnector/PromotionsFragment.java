@@ -41,6 +41,8 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     private TabLayout tabLayout = null;
 
     private ArrayList<MobilePromotion> mobilePromotionsToDisplay = new ArrayList<>();
+    /** Image downloads queued by filterPromotions that have not reported back yet. */
+    private int imagesPending = 0;
     /** Set when the tab is selected before the pager has attached this fragment; onResume then selects it. */
     private boolean selectWhenResumed = false;
 
@@ -132,6 +134,7 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
             // through onGetImageComplete.
             if(ImageManager.getInstance().getImageAsset(mobilePromotion.getDownloadURL()) == null
                     || ImageManager.getInstance().getImageAsset(mobilePromotion.getDownloadURL()).getBitmap() == null) {
+                imagesPending++;
                 ImageManager.getInstance().addImageAsset(mobilePromotion.getDownloadURL(), 0, this);
             }
         }
@@ -174,10 +177,14 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     @Override
     public void onGetImageComplete(int errorCode, Bitmap downloadedImage)
     {
-        boolean allImagesLoaded = true;
+        // The direct call from filterPromotions passes -1; each queued download reports id 0.
+        if(errorCode != -1) {
+            imagesPending--;
+        }
+        boolean allImagesLoaded = imagesPending == 0;
         for(MobilePromotion mobilePromotion : mobilePromotionsToDisplay) {
-            // Counts an image as done once its asset exists, whether or not its bitmap has
-            // arrived.
+            // Counts an image as done once its asset exists and no queued download is still
+            // running, whether or not the download brought a bitmap.
             if( ImageManager.getInstance().getImageAsset(mobilePromotion.getDownloadURL()) == null) {
                 allImagesLoaded = false;
             }

@@ -150,8 +150,7 @@ public class PromotionsManager extends JobService
 
         if (powerManager.isScreenOn() == false) {
             PowerManager.WakeLock mWakeLock = powerManager.newWakeLock(
-                    PowerManager.SCREEN_DIM_WAKE_LOCK |
-                            PowerManager.FULL_WAKE_LOCK |
+                    PowerManager.FULL_WAKE_LOCK |
                             PowerManager.ACQUIRE_CAUSES_WAKEUP |
                             PowerManager.ON_AFTER_RELEASE, "MyLock"
             );
@@ -263,8 +262,8 @@ public class PromotionsManager extends JobService
             catch (NumberFormatException nfe) {}
         }
 
-        // Unlike the check above, this assumes brand data is present.
-        HashMap<String, MobilePromotion> mobilePromotionMap = BrandDataObserver.getInstance().getBrandData().getMobilePromotions();
+        // Without brand data there are no promotions, so the list below is left empty.
+        HashMap<String, MobilePromotion> mobilePromotionMap = BrandDataObserver.getInstance().getBrandData() != null ? BrandDataObserver.getInstance().getBrandData().getMobilePromotions() : null;
         // The shared list is cleared in place, so holders of the list returned by the getter see
         // the new contents.
         mobilePromotionsToDisplay.clear();

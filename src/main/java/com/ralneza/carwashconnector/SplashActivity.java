@@ -184,6 +184,7 @@ ObserverListener
 
     public void close()
     {
+        timer.cancel();
         // The timer may fire after the activity is gone, so nothing is started then.
         if (!isFinishing() && !isDestroyed())
         {

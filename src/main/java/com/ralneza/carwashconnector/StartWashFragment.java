@@ -91,6 +91,8 @@ public class StartWashFragment extends BaseFragment
 
   protected FirebaseFunctions mFunctions;
   protected DatabaseReference mDatabase;
+  private DatabaseReference codeRef;
+  private ValueEventListener codeListener;
   private FusedLocationProviderClient mFusedLocationClient;
   private OnFragmentInteractionListener mListener;
   private Code code = null;
@@ -161,8 +163,8 @@ public class StartWashFragment extends BaseFragment
     mFunctions = FirebaseFunctions.getInstance();
     FirebaseUser mUser  = FirebaseAuth.getInstance().getCurrentUser();
     if (mUser != null) {
-      (mDatabase.child("users").child(mUser.getUid()).child("code"))
-              .addValueEventListener(new ValueEventListener() {
+      codeRef = mDatabase.child("users").child(mUser.getUid()).child("code");
+      codeListener = codeRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                   // Read the user's code and use it to update the UI
@@ -241,6 +243,16 @@ public class StartWashFragment extends BaseFragment
 
     if (context instanceof OnFragmentInteractionListener) {
       mListener = (OnFragmentInteractionListener) context;
+    }
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The code listener is added with each view, so it goes with the view.
+    if (codeListener != null) {
+      codeRef.removeEventListener(codeListener);
+      codeListener = null;
     }
   }
 
@@ -715,7 +727,14 @@ public class StartWashFragment extends BaseFragment
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-
+                        if (!task.isSuccessful()) {
+                            hideProgressDialog();
+                            // the switch goes back to the card's product, which did not change
+                            updateWashType = true;
+                            setUI();
+                            ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
+                            return "";
+                        }
 
                         Map data = (Map) task.getResult().getData();
                         // Every reply closes the progress dialog. An error popup is shown for an
@@ -724,6 +743,8 @@ public class StartWashFragment extends BaseFragment
                             hideProgressDialog();
                         } else if (data.get("errorMessage") != null) {
                             hideProgressDialog();
+                            updateWashType = true;
+                            setUI();
                             ErrorPopup.show(getActivity(), (String)data.get("errorMessage"));
                         } else {
                             hideProgressDialog();

@@ -64,24 +64,27 @@ public class ImageManagerTest {
     @Test
     public void getImageTriesMemoryThenFileThenDownload() throws Exception {
         ImageManager images = ImageManager.getInstance();
-        // Car logo: downloaded from its URL, then kept as a file.
+        // Car logo: downloaded from its URL, then kept as a file; a second caller asking while it
+        // downloads gets the same bitmap.
+        images.getImage(ImageManager.CAR_LOGO, app, listener);
         images.getImage(ImageManager.CAR_LOGO, app, listener);
         assertTrue(results.isEmpty());
-        PromotionsTest.waitFor(() -> results.size() == 1);
+        PromotionsTest.waitFor(() -> results.size() == 2);
         assertNotNull(results.get(0));
+        assertSame(results.get(0), results.get(1));
         assertTrue(new File(app.getFilesDir(), ImageManager.CAR_LOGO_FILENAME).exists());
 
         // Asked again: the same bitmap from memory, at once.
         images.getImage(ImageManager.CAR_LOGO, app, listener);
-        assertSame(results.get(0), results.get(1));
+        assertSame(results.get(0), results.get(2));
 
         // Splash logo has no URL, but its stored file is read at once; background has neither.
         stored(ImageManager.SPLASH_LOGO_FILENAME);
         images.getImage(ImageManager.SPLASH_LOGO, app, listener);
         images.getImage(ImageManager.BACKGROUND, app, listener);
-        assertEquals(4, results.size());
-        assertNotNull(results.get(2));
-        assertNull(results.get(3));
+        assertEquals(5, results.size());
+        assertNotNull(results.get(3));
+        assertNull(results.get(4));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -201,6 +202,7 @@ public class LaunchTest {
         assertEquals(app.getString(R.string.emailNotVerified), alertMessage());
 
         screen.findViewById(R.id.reSend).performClick();
+        idle();
         assertEquals(app.getString(R.string.emailSent), alertMessage());
 
         FirebaseAuth.getInstance().setEmailVerified("user2", true);
@@ -237,5 +239,8 @@ public class LaunchTest {
         waitFor(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         controller.pause();
+        // The dialog's own check (first run 5 s after show) stops when it is dismissed.
+        Thread.sleep(5500);
+        assertTrue(ShadowLog.getLogsForTag("_NetworkUnavailable_").isEmpty());
     }
 }

@@ -1,10 +1,12 @@
 package com.ralneza.carwashconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +44,7 @@ import java.util.Map;
 public class LocateTest {
     private Application app;
     private MainTabs tabs;
+    private ActivityController<MainTabs> controller;
 
     @Before
     public void setUp() {
@@ -63,7 +67,8 @@ public class LocateTest {
      */
     private LocateFragment openAt(double latitude, double longitude, boolean byButton) {
         Intent intent = new Intent(app, MainTabs.class).putExtra("tabNumberWhenDone", byButton ? 0 : 2);
-        tabs = Robolectric.buildActivity(MainTabs.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainTabs.class, intent).setup();
+        tabs = controller.get();
         idle();
         if (byButton) {
             tabs.findViewById(R.id.tab2).performClick();
@@ -150,5 +155,29 @@ public class LocateTest {
 
         assertEquals(View.VISIBLE, locate.noSitesError.getVisibility());
         assertTrue(addresses(locate).isEmpty());
+    }
+
+    @Test
+    public void leavingTheScreenStopsGpsAndDatabaseUpdates() {
+        LocateFragment locate = openAt(51.07, -114.12, true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(locate));
+
+        controller.pause().stop().destroy();
+        idle();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(locate));
+
+        // A later change of the sites no longer reaches the destroyed screen.
+        FirebaseDatabase.getInstance().getReference().child("brands").child("420").child("data")
+                .child("sites").setValue(null);
+        idle();
+        assertEquals(List.of("200 North Rd", "1 Main St"), addresses(locate));
+    }
+
+    @Test
+    public void settingsResultBeforeTheViewExistsDoesNotCrash() {
+        LocateFragment locate = LocateFragment.newInstance("", "");
+        // The user turned down the location settings dialog before the page was laid out.
+        locate.onActivityResult(locate.DONT_ASK_AGAIN, Activity.RESULT_CANCELED, null);
     }
 }

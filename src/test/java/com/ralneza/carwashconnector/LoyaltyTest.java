@@ -19,9 +19,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.database.BrandDataObserver;
 
 import org.junit.Before;
@@ -131,6 +133,51 @@ public class LoyaltyTest {
         assertEquals("Your free wash code is " + ((Map<?, ?>) user1.child("bonusCode").peek()).get("codeNumber"), popup());
         assertEquals("Add a code", slot(R.id.wash0).getText().toString());
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.redeem).getVisibility());
+    }
+
+    @Test
+    public void redeemGoesToTheUserSignedInNow() {
+        user1.child("bonusCode").setValue(null);
+        user1.child("loyalty").child("redeem").setValue(true);
+        openLoyaltyTab();
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        auth.signInWithCredential(FacebookAuthProvider.getCredential(auth.getProviderToken("facebook.com")));
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertEquals("Not enough washes collected yet", popup());
+        assertNull(user1.child("bonusCode").peek());
+    }
+
+    @Test
+    public void failedCallsHideTheProgressAndShowAnError() {
+        String wrong = RuntimeEnvironment.getApplication().getString(R.string.somethingWentWrong);
+        user1.child("loyalty").child("redeem").setValue(true);
+        openLoyaltyTab();
+        LoyaltyFragment loyalty = (LoyaltyFragment) tabs.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + MainTabs.LOYALTY_TAB);
+        // with the bonus code Redeem asks for a replacement code
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertFalse(loyalty.isProgressDialogShowing());
+        assertEquals(wrong, popup());
+
+        // without it Redeem asks for a free wash
+        user1.child("bonusCode").setValue(null);
+        idle();
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        tabs.findViewById(R.id.redeem).performClick();
+        idle();
+        assertFalse(loyalty.isProgressDialogShowing());
+        assertEquals(wrong, popup());
+        assertEquals(Boolean.TRUE, user1.child("loyalty").child("redeem").peek());
+
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        EnterLoyaltyCode activity = enterCode("LC2000", "102");
+        assertFalse(activity.mProgressDialog.isShowing());
+        assertEquals(wrong, popup());
+        assertFalse(activity.isFinishing());
     }
 
     /** Opens code entry for slot 4 and confirms the code with the given store name. */

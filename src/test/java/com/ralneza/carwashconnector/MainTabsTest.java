@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -94,7 +95,10 @@ public class MainTabsTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent intent = new Intent(app, MainTabs.class).putExtra("tabNumberWhenDone", MainTabs.LOCATE_TAB);
-        MainTabs tabs = Robolectric.buildActivity(MainTabs.class, intent).setup().get();
+        ActivityController<MainTabs> controller = Robolectric.buildActivity(MainTabs.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a rotation first: the answer must reach the tabs that the fragment manager restored
+        MainTabs tabs = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView sites = tabs.findViewById(R.id.sites);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.ralneza.carwashconnector.onboarding.Intro;
 
@@ -76,6 +78,11 @@ public class OldScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = debugDialog();
 
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        click(dialog, R.id.deleteCode);
+        assertFalse(((DebugStartupDialog) dialog).mProgressDialog.isShowing());
+        assertEquals(context.getString(R.string.somethingWentWrong),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         click(dialog, R.id.deleteCode);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code").peek());

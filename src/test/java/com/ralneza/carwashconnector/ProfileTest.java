@@ -1,6 +1,7 @@
 package com.ralneza.carwashconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The profile tab, card history, terms and privacy policy (jobs 12 to 14).
@@ -203,6 +208,79 @@ public class ProfileTest {
         assertEquals("Store 101, 1 Main St", text(newest, R.id.card_history_location));
         assertEquals("2024-02-01 08:15", text(newest, R.id.card_history_date));
         assertEquals("Monthly pass loaded", text(adapter.getView(4, null, parent), R.id.card_history_description));
+
+        // An entry without a timestamp is listed after the dated ones.
+        Map<String, Object> undated = new HashMap<>();
+        undated.put("action", "wash");
+        undated.put("actionDescription", "Undated wash");
+        FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("history").child("2").setValue(undated);
+        idle();
+        assertEquals(6, adapter.getCount());
+        assertEquals("Basic wash", text(adapter.getView(3, null, parent), R.id.card_history_description));
+        assertEquals("Undated wash", text(adapter.getView(5, null, parent), R.id.card_history_description));
+    }
+
+    @Test
+    public void failedCallsHideTheProgressAndShowAnError() {
+        openProfile("driver@example.com");
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        tap("Request Replacement Code");
+        assertFalse(profile.isProgressDialogShowing());
+        assertEquals(app.getString(R.string.somethingWentWrong),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        tap("Delete Wash Card");
+        AlertDialog error = clickOk(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(profile.isProgressDialogShowing());
+        assertEquals(app.getString(R.string.somethingWentWrong), shadowOf(error).getMessage().toString());
+        assertTrue(rows().contains("Delete Wash Card"));
+    }
+
+    @Test
+    public void databaseListenersStopWithTheirScreens() {
+        openProfile("driver@example.com");
+        TextView staleRemaining = profile.remainingTextView;
+        tabs.getFragmentManager().beginTransaction().detach(profile).commit();
+        tabs.getFragmentManager().executePendingTransactions();
+        FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code")
+                .child("remainingUnits").setValue(3);
+        idle();
+        assertEquals("5 washes remaining", staleRemaining.getText().toString());
+        tabs.getFragmentManager().beginTransaction().attach(profile).commit();
+        tabs.getFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals("3 washes remaining", text(profile.getView(), R.id.remaining));
+
+        ActivityController<CardHistory> controller = Robolectric.buildActivity(CardHistory.class).setup();
+        idle();
+        ListAdapter adapter = ((ListView) controller.get().findViewById(R.id.history)).getAdapter();
+        assertEquals(5, adapter.getCount());
+        controller.pause().stop().destroy();
+        Map<String, Object> wash = new HashMap<>();
+        wash.put("action", "wash");
+        wash.put("actionDescription", "Deluxe wash");
+        wash.put("timestamp", "2024-03-01 09:00:00");
+        FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("history").child("2").setValue(wash);
+        idle();
+        assertEquals(5, adapter.getCount());
+    }
+
+    @Test
+    public void recycledRowShowsItsIconAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ButtonItem plain = new ButtonItem();
+        plain.setName("Plain");
+        ButtonItem withIcon = new ButtonItem();
+        withIcon.setName("Sign Out");
+        withIcon.setImage(0);
+        ArrayList<ButtonItem> items = new ArrayList<>(List.of(plain, withIcon));
+        ProfileItemsAdapter adapter = new ProfileItemsAdapter(items, activity);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
+        row = adapter.getView(1, row, parent);
+        assertEquals(View.VISIBLE, ((ImageView) row.findViewById(R.id.image)).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -44,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +148,10 @@ public class PromotionsTest {
         assertEquals("[3, 5, 6]", shownIds(SITE_102).toString());
         // Farther than 10 000 km from every site: only promotions without a site filter.
         assertEquals("[3, 6]", shownIds(SYDNEY).toString());
+
+        // Before brand data has loaded there is nothing to show.
+        BrandDataObserver.getInstance().setBrandData(null);
+        assertEquals("[]", shownIds(SITE_101).toString());
     }
 
     /** Opens the main tabs, gives the phone a fix and taps the promotions tab. */
@@ -218,6 +226,52 @@ public class PromotionsTest {
     }
 
     @Test
+    public void promotionsTabWaitsForTheRetryOfAnImageThatFailedBefore() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("driver@example.com", "washme123");
+        idle();
+        MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+        idle();
+        // The image server fails the first request and holds the second until released.
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                byte[] png = Files.readAllBytes(Paths.get("stubs/promo.png"));
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+            }
+            exchange.close();
+        });
+        server.start();
+        addPromotion("p3", 3, "", "", null);
+        promotions().child("p3").child("downloadURL")
+                .setValue("http://127.0.0.1:" + server.getAddress().getPort() + "/retry.png");
+        idle();
+        View view = openPromotionsTab(tabs, SITE_101);
+        assertEquals(1, requests.get());
+
+        // Opened again, the failed image is fetched anew and the pages wait for it.
+        tabs.findViewById(R.id.tab4).performClick();
+        idle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.progressBar).getVisibility());
+        release.countDown();
+        waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        server.stop(0);
+        ViewPager pager = view.findViewById(R.id.pager);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.sellable_item_image)).getDrawable());
+        }
+    }
+
+    @Test
     public void jobPostsOneUnshownPromotionWhenStillAndItOpensTheSinglePromotion() throws Exception {
         addPromotion("p3", 3, "", "", null);
         PromotionsManager.filterPromotions(SITE_101);
@@ -231,13 +285,15 @@ public class PromotionsTest {
         job.onStartJob(null);
         assertEquals(0, shadowOf(notificationManager).size());
 
-        // Still: one promotion, then nothing more within five minutes.
+        // Still: one promotion, then nothing more within five minutes; a dark screen is woken.
         startAsFirstPass();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         shadowOf(locationManager()).simulateLocation(at(51.0447, -114.0719, 0.1F));
         job.onStartJob(null);
         job.onStartJob(null);
         List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
         assertEquals(1, posted.size());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // The next pass picks the promotion not yet shown.
         startAsFirstPass();

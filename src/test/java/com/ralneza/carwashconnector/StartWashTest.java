@@ -1,7 +1,9 @@
 package com.ralneza.carwashconnector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
@@ -33,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -82,6 +87,11 @@ public class StartWashTest {
     private void open() {
         tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
         idle();
+    }
+
+    private StartWashFragment startWashFragment() {
+        return (StartWashFragment) tabs.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":0");
     }
 
     private String text(int id) {
@@ -154,6 +164,10 @@ public class StartWashTest {
                 .getCharacteristic(UUID.fromString("00007327-0000-1000-8000-00805f9b34fb"));
         shadowOf(server).getGattServerCallback().onCharacteristicReadRequest(carwash, 1, 0, code);
         assertEquals(Encryptor.encrypt("2a1234567890"), new String(shadowOf(server).getResponses().get(0)));
+        // a long read goes on at an offset and gets the rest of the same value
+        byte[] value = shadowOf(server).getResponses().get(0);
+        shadowOf(server).getGattServerCallback().onCharacteristicReadRequest(carwash, 4, 5, code);
+        assertArrayEquals(Arrays.copyOfRange(value, 5, value.length), shadowOf(server).getResponses().get(1));
 
         BluetoothGattCharacteristic reply = server.getService(service)
                 .getCharacteristic(UUID.fromString("0000089a-0000-1000-8000-00805f9b34fb"));
@@ -194,5 +208,31 @@ public class StartWashTest {
         idle();
         assertEquals("That wash is not allowed for this code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1L, card.child("productId").peek());
+
+        // a call that fails, as without a network, is told and the switch shows the card's product
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        washType.performClick();
+        idle();
+        assertEquals(tabs.getString(R.string.somethingWentWrong),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(startWashFragment().isProgressDialogShowing());
+        assertFalse(washType.isChecked());
+        assertEquals("Basic wash", washType.getText().toString());
+    }
+
+    @Test
+    public void recreatedTabsLeaveNoCodeListenerOnTheOldStartWashTab() {
+        ActivityController<MainTabs> controller = Robolectric.buildActivity(MainTabs.class).setup();
+        tabs = controller.get();
+        idle();
+        StartWashFragment old = startWashFragment();
+        Object oldCode = ReflectionHelpers.getField(old, "code");
+        tabs = controller.recreate().get();
+        idle();
+        FirebaseDatabase.getInstance().getReference().child("users").child("user1").child("code")
+                .child("remainingUnits").setValue(4);
+        idle();
+        assertEquals("4 washes remaining", text(R.id.remaining));
+        assertSame(oldCode, ReflectionHelpers.getField(old, "code"));
     }
 }

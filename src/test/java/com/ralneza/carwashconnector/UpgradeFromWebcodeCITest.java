@@ -3,6 +3,7 @@ package com.ralneza.carwashconnector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.ralneza.carwashconnector.onboarding.PassLoadedConfirmation;
 import com.ralneza.carwashconnector.onboarding.PassPurchasedQuery;
 import com.ralneza.carwashconnector.onboarding.UpgradeFromWebcodeCI;
@@ -98,11 +100,30 @@ public class UpgradeFromWebcodeCITest {
     }
 
     @Test
+    public void codeWithNobodySignedInShowsTheErrorPopupAndKeepsTheUpgrade() throws Exception {
+        Persistence.setCodeInPreferences(context, "WC1001");
+        Persistence.setEmailInPreferences(context, "");
+        Dialog dialog = (Dialog) await(Robolectric.buildActivity(UpgradeFromWebcodeCI.class).setup().get());
+        assertEquals(context.getString(R.string.somethingWentWrong), message(dialog));
+        assertTrue(Persistence.isUpgradeFromWebcodeCI(context));
+    }
+
+    @Test
+    public void failedBindShowsTheErrorPopup() throws Exception {
+        FirebaseFunctions.getInstance().failNextCall(new Exception("UNAVAILABLE"));
+        Dialog dialog = (Dialog) await(start("nocode@example.com", "WC1001", "", ""));
+        assertEquals(context.getString(R.string.somethingWentWrong), message(dialog));
+        assertNull(boundCode());
+    }
+
+    @Test
     public void unreachableServerShowsTheErrorPopup() throws Exception {
         MobileCloudServer.stop();
         try {
-            Dialog dialog = (Dialog) await(start("nocode@example.com", "WC1001", "", ""));
+            UpgradeFromWebcodeCI activity = (UpgradeFromWebcodeCI) start("nocode@example.com", "WC1001", "", "");
+            Dialog dialog = (Dialog) await(activity);
             assertEquals(context.getString(R.string.somethingWentWrong), message(dialog));
+            assertFalse(activity.mProgressDialog.isShowing());
         } finally {
             MobileCloudServer.start();
         }

@@ -3,7 +3,6 @@ package com.ralneza.carwashconnector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -98,8 +97,13 @@ public class XmlMessagesTest {
         signIn = new SignInIncomingXMLParser(ERROR);
         assertFalse(signIn.isSuccess());
         assertEquals("codeNotFound|", signIn.getErrorMsg() + "|" + signIn.getCardNumber());
-        // The root is not null-checked, as its comment says.
-        assertThrows(NullPointerException.class, () -> new SignInIncomingXMLParser(BAD));
+        // Text that does not parse fails with no message; an indented reply reads as a compact one.
+        signIn = new SignInIncomingXMLParser(BAD);
+        assertFalse(signIn.isSuccess());
+        assertEquals("|", signIn.getErrorMsg() + "|" + signIn.getCardNumber());
+        signIn = new SignInIncomingXMLParser("<mobile>\n  <success/>\n  <card><cardNumber>3</cardNumber></card>\n</mobile>");
+        assertTrue(signIn.isSuccess());
+        assertEquals("3", signIn.getCardNumber());
     }
 
     @Test
@@ -110,6 +114,9 @@ public class XmlMessagesTest {
         assertEquals("Monthly", types.getNameById(7));
         assertEquals("2 P F N 0", types.getCodeTypes().get(0).getAllowedProducts().get(0).getProductID() + " "
                 + types.getCodeTypes().get(0).getAllowedProducts().get(0).getFriendlyName());
+        types = new CodeTypeListIncomingXMLParser("<mobile>\n <codeTypeList>\n  <codeType>\n   <!-- monthly -->\n"
+                + "   <name>Monthly</name>\n   <codeTypeId>7</codeTypeId>\n  </codeType>\n </codeTypeList>\n</mobile>");
+        assertEquals("Monthly", types.getNameById(7));
         SiteListIncomingXMLParser sites = new SiteListIncomingXMLParser("<mobile><OK><siteList><site><notes>Open 24h"
                 + "</notes><address><address1>1 Main St</address1><latitude>51.5</latitude><longitude>-0.1</longitude>"
                 + "</address></site></siteList></OK></mobile>");

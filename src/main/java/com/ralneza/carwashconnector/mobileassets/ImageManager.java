@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Singleton that caches brand images three ways: in memory per id, as PNG files in app storage,
@@ -73,6 +74,9 @@ public class ImageManager {
     private boolean frontOfCardDownloading = false;
     private boolean carLogoDownloading = false;
     private boolean splashLogoDownloading = false;
+
+    // Listeners that asked for an id while its download was running; each gets that download's bitmap.
+    private HashMap<Integer, ArrayList<GetImageListener>> waitingListeners = new HashMap<>();
 
     // Adds image asset data to list
     public void addImageAsset(String url) {
@@ -240,8 +244,11 @@ public class ImageManager {
         }
 
         // The bitmap must need to be downloaded.
-        // If we are already downloading the bitmap, let's not try again.
+        // If we are already downloading the bitmap, let's not try again; the listener waits for it.
         if (isDownloading(id)) {
+            if (listener != null) {
+                waitingListeners.get(id).add(listener);
+            }
             return;
         }
 
@@ -273,6 +280,7 @@ public class ImageManager {
                         setBitmap(id, bitmap);
                         // Clearing the flag lets a later request for this id start a new download.
                         setDownloading(id, false);
+                        ArrayList<GetImageListener> waiting = waitingListeners.remove(id);
 
                         // Save off file to disk for later access.
                         if (context != null) {
@@ -289,13 +297,20 @@ public class ImageManager {
                         if (listener != null) {
                             listener.onGetImageComplete(id, bitmap);
                         }
+                        for (GetImageListener waitingListener : waiting) {
+                            waitingListener.onGetImageComplete(id, bitmap);
+                        }
                     }
                 });
 
                 // The flag is set before execute so a request made while the task runs is caught
                 // by the isDownloading check.
                 setDownloading(id, true);
+                waitingListeners.put(id, new ArrayList<GetImageListener>());
                 imageDownloadTask.execute(imageUrl);
+            }
+            else if (listener != null) {
+                listener.onGetImageComplete(id, null);
             }
         }
         else {
@@ -321,6 +336,7 @@ public class ImageManager {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
 
             String json = sb.toString();
             Gson gson = new Gson();

@@ -218,8 +218,15 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
 
     private void bindWebcodeCICodeToUser(String webcodeCICodeNumber ) {
         // Passing true forces a fresh ID token, so the bindUser function receives one that has not
-        // expired.
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
+        // expired. With nobody signed in there is no token, so the upgrade flag stays set until
+        // after sign-in.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if ( user == null ) {
+            hideProgressDialog();
+            ErrorPopup.show( UpgradeFromWebcodeCI.this, R.string.somethingWentWrong);
+            return;
+        }
+        user.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -254,9 +261,13 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        // This continuation runs on either success or failure, but if the task
-                        // has failed then getResult() will throw an Exception which will be
-                        // propagated down.
+                        // This continuation runs on either success or failure; a failed call
+                        // is told to the user like an unexpected response.
+                        if ( !task.isSuccessful() ) {
+                            hideProgressDialog();
+                            ErrorPopup.show( UpgradeFromWebcodeCI.this, R.string.somethingWentWrong);
+                            return "";
+                        }
                         Map<String,Object> result = (Map<String, Object>) task.getResult().getData();
 
                         if ( result.get("message") != null ) {
@@ -436,8 +447,9 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
     @Override
     public void onCommComplete(int id, boolean success, String values ) {
         // On failure neither flag is set here, so for CHECK_CODE the join in checkForWebcodeCICode
-        // never completes. The error popup is the only outcome.
+        // never completes. The progress dialog is hidden and the error popup is the only outcome.
         if ( !success ) {
+            hideProgressDialog();
             ErrorPopup.show(this, R.string.somethingWentWrong);
             return;
         }

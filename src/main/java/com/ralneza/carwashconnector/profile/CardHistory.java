@@ -20,6 +20,7 @@ import com.ralneza.carwashconnector.database.HistoryItem;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Screen listing the signed-in user's eligible bonuses and card activity, both read from the
@@ -27,6 +28,8 @@ import java.util.Comparator;
  */
 public class CardHistory extends Activity {
     protected DatabaseReference mDatabase;
+    private DatabaseReference historyRef, activeBonusesRef;
+    private ValueEventListener historyListener, activeBonusesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +52,8 @@ public class CardHistory extends Activity {
         // With no signed-in user nothing is loaded and the list shows only the "Card Activity
         // History" title row.
         if (user != null) {
-            mDatabase.child("users").child(user.getUid()).child("history").addValueEventListener(new ValueEventListener() {
+            historyRef = mDatabase.child("users").child(user.getUid()).child("history");
+            historyListener = historyRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each callback delivers the whole history node, so the list is rebuilt from
@@ -59,13 +63,15 @@ public class CardHistory extends Activity {
                         HistoryItem item = historySnapshot.getValue(HistoryItem.class);
                         historyItems.add(item);
                     }
-                    // Newest entries first
+                    // Newest entries first; entries without a timestamp go last
                     Collections.sort(historyItems, new Comparator<HistoryItem>() {
                         @Override
                         public int compare(HistoryItem o1, HistoryItem o2) {
-                            // Assumes every entry has a timestamp; a null date from
-                            // getTimestampAsDate() would throw here.
-                            return o2.getTimestampAsDate().compareTo(o1.getTimestampAsDate());
+                            Date d1 = o1.getTimestampAsDate(), d2 = o2.getTimestampAsDate();
+                            if (d1 == null || d2 == null) {
+                                return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                            }
+                            return d2.compareTo(d1);
                         }
                     });
                     // Must run after the sort so the adaptor redraws in the new order.
@@ -79,7 +85,8 @@ public class CardHistory extends Activity {
         }
 
         if (user != null) {
-            mDatabase.child("users").child(user.getUid()).child("activeBonuses").addValueEventListener(new ValueEventListener() {
+            activeBonusesRef = mDatabase.child("users").child(user.getUid()).child("activeBonuses");
+            activeBonusesListener = activeBonusesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Also rebuilt in full; once this becomes empty the adaptor drops its bonus
@@ -96,6 +103,15 @@ public class CardHistory extends Activity {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (historyListener != null) {
+            historyRef.removeEventListener(historyListener);
+            activeBonusesRef.removeEventListener(activeBonusesListener);
         }
     }
 }

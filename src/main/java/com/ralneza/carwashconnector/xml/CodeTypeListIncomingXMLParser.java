@@ -31,9 +31,11 @@ public class CodeTypeListIncomingXMLParser extends XMLParser
 				if (children != null) {
 					for (int childIndex = 0;childIndex < children.getLength();childIndex++) {
 						
-						// Every child node is cast to Element, so whitespace text or comments
-						// between tags would throw ClassCastException. The reply must have
-						// element-only content.
+						// Nodes that are not elements, such as whitespace text or comments
+						// between tags, are skipped.
+						if (!(children.item(childIndex) instanceof Element)) {
+							continue;
+						}
 						Element child = (Element)children.item(childIndex);
 						
 						if (child.getTagName().equals("name")) {

@@ -9,8 +9,7 @@ public class GetReplacementCodeOutgoingXML extends WebcodeProxyOutgoingXML
 		addChild(root,"email",email);
 		addChild(root,"password",password);
 		addChild(webcode,"cardNumber",cardNumber);
-		// The codeLength sent is always 5; the codeLength argument is not used.
-		addChild(webcode,"codeLength", ""+5);
+		addChild(webcode,"codeLength", ""+codeLength);
 		
 	}
 

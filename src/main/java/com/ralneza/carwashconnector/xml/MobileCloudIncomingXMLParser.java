@@ -11,12 +11,19 @@ public class MobileCloudIncomingXMLParser extends XMLParser{
 	public MobileCloudIncomingXMLParser(String incomingXML) {
 		super(incomingXML);
 		
-		// getRoot() is not null-checked here, so unparseable XML throws. Each child is cast to
-		// Element, so the root must contain only elements.
+		// When the XML cannot be parsed, success stays false and errorMsg stays empty.
+		if (getDocument() == null || getRoot() == null) {
+			return;
+		}
+		
 		NodeList childNodes = getRoot().getChildNodes();
 		
-		// The first success or error child decides the result; later ones are ignored.
+		// The first success or error child decides the result; later ones are ignored. Nodes
+		// that are not elements, such as whitespace text or comments, are skipped.
 		for (int i = 0;i < childNodes.getLength();i++) {
+			if (!(childNodes.item(i) instanceof Element)) {
+				continue;
+			}
 			Element childElement = (Element)childNodes.item(i);
 			if (childElement.getTagName().equals("success")) {
 				success = true;
