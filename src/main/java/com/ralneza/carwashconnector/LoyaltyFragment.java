@@ -70,12 +70,6 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
      */
     private String userIdToken = "";
 
-    // the database listeners added in onCreateView, removed in onDestroyView
-    private DatabaseReference loyaltyReference = null;
-    private ValueEventListener loyaltyListener = null;
-    private DatabaseReference bonusCodeReference = null;
-    private ValueEventListener bonusCodeListener = null;
-
     public LoyaltyFragment() {
         // Required empty public constructor
     }
@@ -143,8 +137,7 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         if (user != null) {
             // Fires once with the current value and again on every change, so setUI reruns for
             // each update.
-            loyaltyReference = mDatabase.child("users").child(user.getUid()).child("loyalty");
-            loyaltyListener = loyaltyReference.addValueEventListener(new ValueEventListener() {
+            addViewValueEventListener(mDatabase.child("users").child(user.getUid()).child("loyalty"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loyalty = dataSnapshot.getValue(Loyalty.class);
@@ -162,8 +155,7 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         if (user != null) {
             // Only caches the bonus code; whether it is null decides which cloud call sync and
             // redeem make.
-            bonusCodeReference = mDatabase.child("users").child(user.getUid()).child("bonusCode");
-            bonusCodeListener = bonusCodeReference.addValueEventListener(new ValueEventListener() {
+            addViewValueEventListener(mDatabase.child("users").child(user.getUid()).child("bonusCode"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             bonusCode = dataSnapshot.getValue(BonusCode.class);
@@ -179,16 +171,6 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (loyaltyListener != null) {
-            loyaltyReference.removeEventListener(loyaltyListener);
-        }
-        if (bonusCodeListener != null) {
-            bonusCodeReference.removeEventListener(bonusCodeListener);
-        }
-    }
 
     @Override
     public void onResume() {

@@ -84,8 +84,6 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
     ListView listView;
     TextView codeNumberTextView, productNameTextView, remainingTextView;
     protected DatabaseReference mDatabase;
-    private DatabaseReference codeRef;
-    private ValueEventListener codeListener;
     private FirebaseAuth mAuth;
     protected FirebaseFunctions mFunctions;
     private GoogleSignInClient mGoogleSignInClient;
@@ -164,8 +162,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
             // This listener stays registered until onDestroyView and fires again on every change
             // to the user's code node. A null value leaves the previous code in place, so a card
             // removed elsewhere is cleared only by removeCodeFromUser or signOut.
-            codeRef = mDatabase.child("users").child(user.getUid()).child("code");
-            codeListener = codeRef.addValueEventListener(new ValueEventListener() {
+            addViewValueEventListener(mDatabase.child("users").child(user.getUid()).child("code"), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     code = dataSnapshot.getValue(Code.class);
@@ -197,15 +194,6 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         setUI();
 
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (codeListener != null) {
-            codeRef.removeEventListener(codeListener);
-            codeListener = null;
-        }
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

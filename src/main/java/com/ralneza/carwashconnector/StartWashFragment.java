@@ -91,8 +91,6 @@ public class StartWashFragment extends BaseFragment
 
   protected FirebaseFunctions mFunctions;
   protected DatabaseReference mDatabase;
-  private DatabaseReference codeRef;
-  private ValueEventListener codeListener;
   private FusedLocationProviderClient mFusedLocationClient;
   private OnFragmentInteractionListener mListener;
   private Code code = null;
@@ -163,8 +161,8 @@ public class StartWashFragment extends BaseFragment
     mFunctions = FirebaseFunctions.getInstance();
     FirebaseUser mUser  = FirebaseAuth.getInstance().getCurrentUser();
     if (mUser != null) {
-      codeRef = mDatabase.child("users").child(mUser.getUid()).child("code");
-      codeListener = codeRef.addValueEventListener(new ValueEventListener() {
+      addViewValueEventListener(mDatabase.child("users").child(mUser.getUid()).child("code"),
+              new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                   // Read the user's code and use it to update the UI
@@ -243,16 +241,6 @@ public class StartWashFragment extends BaseFragment
 
     if (context instanceof OnFragmentInteractionListener) {
       mListener = (OnFragmentInteractionListener) context;
-    }
-  }
-
-  @Override
-  public void onDestroyView() {
-    super.onDestroyView();
-    // The code listener is added with each view, so it goes with the view.
-    if (codeListener != null) {
-      codeRef.removeEventListener(codeListener);
-      codeListener = null;
     }
   }
 

@@ -25,6 +25,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ralneza.carwashconnector.database.BrandDataObserver;
 import com.ralneza.carwashconnector.database.MobilePromotion;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -127,6 +130,24 @@ public class PromotionsTest {
         idle();
     }
 
+    /** Adds promotion 3 with its image at path on a loopback server that answers with handler. */
+    private static HttpServer promotionImageServedBy(HttpHandler handler, String path) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        addPromotion("p3", 3, "", "", null);
+        promotions().child("p3").child("downloadURL")
+                .setValue("http://127.0.0.1:" + server.getAddress().getPort() + path);
+        idle();
+        return server;
+    }
+
+    private static void sendPromotionImage(HttpExchange exchange) throws IOException {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/promo.png"));
+        exchange.sendResponseHeaders(200, png.length);
+        exchange.getResponseBody().write(png);
+    }
+
     private static TreeSet<Integer> shownIds(Location location) {
         PromotionsManager.filterPromotions(location);
         TreeSet<Integer> ids = new TreeSet<>();
@@ -197,19 +218,11 @@ public class PromotionsTest {
         // A second valid promotion, its image on a loopback server: two pages and the tabs; the
         // image is downloaded once however often the tab is opened.
         final AtomicInteger downloads = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = promotionImageServedBy(exchange -> {
             downloads.incrementAndGet();
-            byte[] png = Files.readAllBytes(Paths.get("stubs/promo.png"));
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
+            sendPromotionImage(exchange);
             exchange.close();
-        });
-        server.start();
-        addPromotion("p3", 3, "", "", null);
-        promotions().child("p3").child("downloadURL")
-                .setValue("http://127.0.0.1:" + server.getAddress().getPort() + "/p3.png");
-        idle();
+        }, "/p3.png");
         view = openPromotionsTab(tabs, SITE_101);
         view = openPromotionsTab(tabs, SITE_101);
         server.stop(0);
@@ -234,8 +247,7 @@ public class PromotionsTest {
         // The image server fails the first request and holds the second until released.
         final CountDownLatch release = new CountDownLatch(1);
         final AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = promotionImageServedBy(exchange -> {
             if (requests.incrementAndGet() == 1) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
@@ -243,17 +255,10 @@ public class PromotionsTest {
                     release.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
-                byte[] png = Files.readAllBytes(Paths.get("stubs/promo.png"));
-                exchange.sendResponseHeaders(200, png.length);
-                exchange.getResponseBody().write(png);
+                sendPromotionImage(exchange);
             }
             exchange.close();
-        });
-        server.start();
-        addPromotion("p3", 3, "", "", null);
-        promotions().child("p3").child("downloadURL")
-                .setValue("http://127.0.0.1:" + server.getAddress().getPort() + "/retry.png");
-        idle();
+        }, "/retry.png");
         View view = openPromotionsTab(tabs, SITE_101);
         assertEquals(1, requests.get());
 
