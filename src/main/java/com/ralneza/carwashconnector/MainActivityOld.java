@@ -62,7 +62,7 @@ public class MainActivityOld extends Activity implements BeaconListener, OnClick
      * Starts as DRIVE_UP; oldUIState of -1 matches no state, so the first setUI call always
      * redraws.
      */
-    private int uiState = 2;
+    private int uiState = DRIVE_UP;
     private int oldUIState = -1;
 
 

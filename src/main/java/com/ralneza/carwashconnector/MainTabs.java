@@ -78,11 +78,11 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
 
 
         // The caller can open a chosen tab through the "tabNumberWhenDone" extra. With no extras
-        // or no such key, the start-wash tab (0) is used.
+        // or no such key, the start-wash tab is used.
         Bundle extras = getIntent().getExtras();
-        int firstTabNumber = 0;
+        int firstTabNumber = START_WASH_TAB;
         if (extras != null) {
-            firstTabNumber = extras.getInt("tabNumberWhenDone", 0);
+            firstTabNumber = extras.getInt("tabNumberWhenDone", START_WASH_TAB);
         }
         // This runs before the click listeners are attached and after the adapter is set, because
         // setCurrentTab reads the adapter and the pager.
@@ -129,28 +129,21 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
 
     @Override
     public void onClick(View v) {
-        // Each button id maps directly to its tab index, and these indices are the same as the
-        // *_TAB constants.
         switch (v.getId()) {
             case R.id.tab0:
-                setCurrentTab(0);
-                // tab 1
+                setCurrentTab(START_WASH_TAB);
                 break;
             case R.id.tab1:
-                setCurrentTab(1);
-                // tab 2
+                setCurrentTab(LOYALTY_TAB);
                 break;
             case R.id.tab2:
-                setCurrentTab(2);
-                // tab 3
+                setCurrentTab(LOCATE_TAB);
                 break;
             case R.id.tab3:
-                setCurrentTab(3);
-                // tab 4
+                setCurrentTab(PROFILE_TAB);
                 break;
             case R.id.tab4:
-                setCurrentTab(4);
-                // tab 5
+                setCurrentTab(PROMOTIONS_TAB);
                 break;
             default:
                 break;
@@ -340,8 +333,7 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
         if (btAdapter == null || !btAdapter.isEnabled()) {
             Toast.makeText(this, "Blue tooth unavailable", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Request code 1 links this prompt to the matching case in onActivityResult.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, RequestCode.ENABLE_BT);
 
         }
 
@@ -350,7 +342,7 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case RequestCode.ENABLE_BT:
                 // btAdapter was set before the prompt, so this reads the adapter's state after the
                 // user answered. If no adapter was found, the dialog always appears.
                 if (btAdapter == null || !btAdapter.isEnabled()) {
@@ -370,10 +362,10 @@ public class MainTabs extends Activity implements View.OnClickListener, Promotio
                 }
 
                 break;
-            // Code 2 results go to the locate fragment, which has no result callback of its own
-            // through this activity. Nothing is forwarded if that fragment has not been created
-            // yet.
-            case 2:
+            // Location settings results go to the locate fragment, which has no result callback of
+            // its own through this activity. Nothing is forwarded if that fragment has not been
+            // created yet.
+            case RequestCode.ENABLE_LOCATION:
                 if (mSectionsPagerAdapter.getLocationFragment() != null) {
                     mSectionsPagerAdapter.getLocationFragment().onActivityResult(requestCode, resultCode, data);
                 }

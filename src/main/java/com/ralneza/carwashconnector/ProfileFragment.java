@@ -227,7 +227,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
                 if (parentActivity != null) {
                     Intent intent = new Intent(parentActivity, HowToEnterCardQuery.class);
                     // Tells the card entry flow which tab to return to once it finishes.
-                    intent.putExtra("tabNumberWhenDone", 2);
+                    intent.putExtra("tabNumberWhenDone", MainTabs.LOCATE_TAB);
                     startActivity(intent);
                 }
                 break;

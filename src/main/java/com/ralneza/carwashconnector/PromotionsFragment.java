@@ -90,10 +90,10 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
         // When permission must be asked for, the host must call onPermissionDecided once the user
         // answers.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainTabs.FINE_LOCATION_PERMISSION);
         }
         else {
-            onPermissionDecided(0);
+            onPermissionDecided(PackageManager.PERMISSION_GRANTED);
         }
     }
 

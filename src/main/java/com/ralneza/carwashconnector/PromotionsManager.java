@@ -99,7 +99,7 @@ public class PromotionsManager extends JobService
                             Intent notificationIntent = new Intent(context, SinglePromotionActivity.class);
                             notificationIntent.putExtra("promotionId", mobilePromotion.getId());
                             notificationIntent.putExtra("downloadURL", mobilePromotion.getDownloadURL());
-                            notificationIntent.putExtra("tabNumberWhenDone", 4);
+                            notificationIntent.putExtra("tabNumberWhenDone", MainTabs.PROMOTIONS_TAB);
                             // A unique action keeps PendingIntents for different promotions
                             // distinct, so FLAG_UPDATE_CURRENT does not overwrite the extras of an
                             // earlier one.

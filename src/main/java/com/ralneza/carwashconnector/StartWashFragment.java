@@ -305,10 +305,10 @@ public class StartWashFragment extends BaseFragment
     if (ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
         != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this.getActivity(),
-          new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+          new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainTabs.FINE_LOCATION_PERMISSION);
     } else {
-      // The same path is used once permission is granted, and the request code is ignored there.
-      onPermissionDecided(0);
+      // The same path is used once permission is granted.
+      onPermissionDecided(PackageManager.PERMISSION_GRANTED);
     }
   }
 

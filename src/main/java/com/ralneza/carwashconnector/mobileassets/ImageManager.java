@@ -395,7 +395,7 @@ public class ImageManager {
 
         // Notify listeners that our image list has changed.
         if(context != null && changed) {
-            Intent intent = new Intent("brandDataChange");
+            Intent intent = new Intent(BrandDataObserver.DATA_CHANGE_MESSAGE);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Log.d(TAG, "BrandDataObserver.DATA_CHANGE_MESSAGE");
         }

@@ -21,7 +21,7 @@ public class CodeHistoryRecord implements Serializable{
 	public void setSiteDescription(String siteDescription) {
 		this.siteDescription = siteDescription;
 	}
-	private int peakType = -1;
+	private int peakType = UNDEFINED_PEAK;
 	private String peakDescription = "";
 	
 	public String getAction() {

@@ -89,17 +89,16 @@ public class VerifyCodeIncomingXMLParser extends XMLParser {
 								Node peakInfoNode = findFirstChild(readNode, XMLTags.PEAK_INFO);
 								// The peak type is set only when peakInfo exists. The offPeak
 								// check runs first, so if both tags are present the record is
-								// marked 0.
+								// marked OFF_PEAK.
 								if (peakInfoNode != null) {
 									record.setPeakDescription(findFirstChildValueString(peakInfoNode, XMLTags.DESCRIPTION, ""));
 									
-									// Peak type: 0 = off peak, 1 = on peak, -1 = unknown
 									if (findFirstChild(peakInfoNode, XMLTags.OFF_PEAK) != null)
-										record.setPeakType(0);
+										record.setPeakType(CodeHistoryRecord.OFF_PEAK);
 									else if (findFirstChild(peakInfoNode, XMLTags.ON_PEAK) != null)
-										record.setPeakType(1);
+										record.setPeakType(CodeHistoryRecord.ON_PEAK);
 									else
-										record.setPeakType(-1);
+										record.setPeakType(CodeHistoryRecord.UNDEFINED_PEAK);
 								}
 								
 								codeHistory.add(record);
