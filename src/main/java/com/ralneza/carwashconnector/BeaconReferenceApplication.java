@@ -15,7 +15,7 @@ import java.util.Collection;
 
 /**
  * The application: sets up AltBeacon ranging for iBeacons and hands each range to the
- * BeaconListener set through setBeaconlistener. Without Bluetooth LE, AltBeacon ignores the bind
+ * BeaconListener set through setBeaconListener. Without Bluetooth LE, AltBeacon ignores the bind
  * and no range arrives.
  */
 public class BeaconReferenceApplication extends Application implements BeaconConsumer, RangeNotifier {
@@ -34,7 +34,7 @@ public class BeaconReferenceApplication extends Application implements BeaconCon
         beaconManager.bind(this);
     }
 
-    public void setBeaconlistener(BeaconListener listener) {
+    public void setBeaconListener(BeaconListener listener) {
         this.beaconListener = listener;
     }
 

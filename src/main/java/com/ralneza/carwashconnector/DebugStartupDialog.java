@@ -59,26 +59,26 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mFunctions = FirebaseFunctions.getInstance();
 
-        Button imgbtn = (Button) findViewById(R.id.continueNormally);
-        imgbtn.setOnClickListener(this);
+        Button button = (Button) findViewById(R.id.continueNormally);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.deleteCode);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.deleteCode);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.signOut);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.signOut);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.clearOnboardingComplete);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.clearOnboardingComplete);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.clearSafetyWarning);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.clearSafetyWarning);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.upgradeFromWebCodeCI);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.upgradeFromWebCodeCI);
+        button.setOnClickListener(this);
 
-        imgbtn = (Button) findViewById(R.id.fakeOldAccount);
-        imgbtn.setOnClickListener(this);
+        button = (Button) findViewById(R.id.fakeOldAccount);
+        button.setOnClickListener(this);
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.

@@ -70,22 +70,22 @@ public class EnterLoyaltyCode extends BaseActivity implements View.OnClickListen
 
                 builder.setMessage(getResources().getString(R.string.loyalty_popup_message));
 
-                LinearLayout lila1= new LinearLayout(this);
-                lila1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout fieldsLayout= new LinearLayout(this);
+                fieldsLayout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(80, 10, 80, 10);
 
                 final EditText codeNumberEditText = new EditText(this);
                 codeNumberEditText.setText(codeNumber);
                 codeNumberEditText.setHint(getResources().getString(R.string.loyalty_code_hint));
-                lila1.addView(codeNumberEditText, params);
+                fieldsLayout.addView(codeNumberEditText, params);
 
                 final EditText storeNumberEditText = new EditText(this);
                 storeNumberEditText.setText(storeNumber);
                 storeNumberEditText.setHint(getResources().getString(R.string.loyalty_store_hint));
-                lila1.addView(storeNumberEditText, params);
+                fieldsLayout.addView(storeNumberEditText, params);
 
-                builder.setView(lila1);
+                builder.setView(fieldsLayout);
 
                 // Set up the buttons
                 builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {

@@ -50,13 +50,13 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
     private BonusCode bonusCode = null;
     private TextView messageToUser = null;
 
-    private Button wash0Buttton = null;
-    private Button wash1Buttton = null;
-    private Button wash2Buttton = null;
-    private Button wash3Buttton = null;
-    private Button wash4Buttton = null;
+    private Button wash0Button = null;
+    private Button wash1Button = null;
+    private Button wash2Button = null;
+    private Button wash3Button = null;
+    private Button wash4Button = null;
 
-    private Button redeemButtton = null;
+    private Button redeemButton = null;
 
     private String mParam1;
     private String mParam2;
@@ -106,29 +106,29 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_loyalty, container, false);
 
-        wash0Buttton = view.findViewById(R.id.wash0);
-        wash0Buttton.setOnClickListener(this);
+        wash0Button = view.findViewById(R.id.wash0);
+        wash0Button.setOnClickListener(this);
         // The wash buttons start unclickable; setUI enables each one once loyalty data arrives.
-        wash0Buttton.setClickable(false);
+        wash0Button.setClickable(false);
 
-        wash1Buttton = view.findViewById(R.id.wash1);
-        wash1Buttton.setOnClickListener(this);
-        wash1Buttton.setClickable(false);
+        wash1Button = view.findViewById(R.id.wash1);
+        wash1Button.setOnClickListener(this);
+        wash1Button.setClickable(false);
 
-        wash2Buttton = view.findViewById(R.id.wash2);
-        wash2Buttton.setOnClickListener(this);
-        wash2Buttton.setClickable(false);
+        wash2Button = view.findViewById(R.id.wash2);
+        wash2Button.setOnClickListener(this);
+        wash2Button.setClickable(false);
 
-        wash3Buttton = view.findViewById(R.id.wash3);
-        wash3Buttton.setOnClickListener(this);
-        wash3Buttton.setClickable(false);
+        wash3Button = view.findViewById(R.id.wash3);
+        wash3Button.setOnClickListener(this);
+        wash3Button.setClickable(false);
 
-        wash4Buttton = view.findViewById(R.id.wash4);
-        wash4Buttton.setOnClickListener(this);
-        wash4Buttton.setClickable(false);
+        wash4Button = view.findViewById(R.id.wash4);
+        wash4Button.setOnClickListener(this);
+        wash4Button.setClickable(false);
 
-        redeemButtton = view.findViewById(R.id.redeem);
-        redeemButtton.setOnClickListener(this);
+        redeemButton = view.findViewById(R.id.redeem);
+        redeemButton.setOnClickListener(this);
 
         messageToUser = view.findViewById(R.id.loyaltyStatus);
 
@@ -230,11 +230,11 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                         // A clientSequence outside 0 to 4 leaves thisButton null, and the next
                         // line then throws.
                         switch (clientSequence) {
-                            case 0: thisButton = wash0Buttton; break;
-                            case 1: thisButton = wash1Buttton; break;
-                            case 2: thisButton = wash2Buttton; break;
-                            case 3: thisButton = wash3Buttton; break;
-                            case 4: thisButton = wash4Buttton; break;
+                            case 0: thisButton = wash0Button; break;
+                            case 1: thisButton = wash1Button; break;
+                            case 2: thisButton = wash2Button; break;
+                            case 3: thisButton = wash3Button; break;
+                            case 4: thisButton = wash4Button; break;
                         }
                         thisButton.setClickable(true);
 
@@ -255,37 +255,37 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                 // Slots with no code get the grey empty state; filled slots keep the yellow style
                 // set above.
                 if (isButtonAvailable(0, loyalty)) {
-                    wash0Buttton.setClickable(true);
-                    wash0Buttton.setText(getString(R.string.emptyLoyaltyCode));
-                    wash0Buttton.setBackgroundResource(R.drawable.layout_button_grey);
+                    wash0Button.setClickable(true);
+                    wash0Button.setText(getString(R.string.emptyLoyaltyCode));
+                    wash0Button.setBackgroundResource(R.drawable.layout_button_grey);
                 }
                 if (isButtonAvailable(1, loyalty)) {
-                    wash1Buttton.setClickable(true);
-                    wash1Buttton.setText(getString(R.string.emptyLoyaltyCode));
-                    wash1Buttton.setBackgroundResource(R.drawable.layout_button_grey);
+                    wash1Button.setClickable(true);
+                    wash1Button.setText(getString(R.string.emptyLoyaltyCode));
+                    wash1Button.setBackgroundResource(R.drawable.layout_button_grey);
                 }
                 if (isButtonAvailable(2, loyalty)) {
-                    wash2Buttton.setClickable(true);
-                    wash2Buttton.setText(getString(R.string.emptyLoyaltyCode));
-                    wash2Buttton.setBackgroundResource(R.drawable.layout_button_grey);
+                    wash2Button.setClickable(true);
+                    wash2Button.setText(getString(R.string.emptyLoyaltyCode));
+                    wash2Button.setBackgroundResource(R.drawable.layout_button_grey);
                 }
                 if (isButtonAvailable(3, loyalty)) {
-                    wash3Buttton.setClickable(true);
-                    wash3Buttton.setText(getString(R.string.emptyLoyaltyCode));
-                    wash3Buttton.setBackgroundResource(R.drawable.layout_button_grey);
+                    wash3Button.setClickable(true);
+                    wash3Button.setText(getString(R.string.emptyLoyaltyCode));
+                    wash3Button.setBackgroundResource(R.drawable.layout_button_grey);
                 }
                 if (isButtonAvailable(4, loyalty)) {
-                    wash4Buttton.setClickable(true);
-                    wash4Buttton.setText(getString(R.string.emptyLoyaltyCode));
-                    wash4Buttton.setBackgroundResource(R.drawable.layout_button_grey);
+                    wash4Button.setClickable(true);
+                    wash4Button.setText(getString(R.string.emptyLoyaltyCode));
+                    wash4Button.setBackgroundResource(R.drawable.layout_button_grey);
                 }
 
                 // Redeem button and status message take turns showing in the same place.
                 if (loyalty.isRedeem()) {
-                    redeemButtton.setVisibility(View.VISIBLE);
+                    redeemButton.setVisibility(View.VISIBLE);
                     messageToUser.setVisibility(View.INVISIBLE);
                 } else {
-                    redeemButtton.setVisibility(View.INVISIBLE);
+                    redeemButton.setVisibility(View.INVISIBLE);
                     messageToUser.setVisibility(View.VISIBLE);
                 }
             }
@@ -297,12 +297,12 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
      * True when no local code uses this slot, for example when the map is null or none has
      * clientSequence 2.
      */
-    private boolean isButtonAvailable(int clientSequence, Loyalty local) {
-        if (local.getLocalCodes() == null) {
+    private boolean isButtonAvailable(int clientSequence, Loyalty loyaltyData) {
+        if (loyaltyData.getLocalCodes() == null) {
             // nothing redeemed, means all buttons are available
             return true;
         }
-        Iterator<Map.Entry<String, LocalCode>> iterator = local.getLocalCodes().entrySet().iterator();
+        Iterator<Map.Entry<String, LocalCode>> iterator = loyaltyData.getLocalCodes().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, LocalCode> thisEntry = iterator.next();
             LocalCode thisCode = thisEntry.getValue();
@@ -313,11 +313,11 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
         return true;
     }
 
-    private LocalCode getLocalCodeBySequenceNumber (int clientSequence, Loyalty local) {
-        if (local.getLocalCodes() == null) {
+    private LocalCode getLocalCodeBySequenceNumber (int clientSequence, Loyalty loyaltyData) {
+        if (loyaltyData.getLocalCodes() == null) {
             return null;
         }
-        Iterator<Map.Entry<String, LocalCode>> iterator = local.getLocalCodes().entrySet().iterator();
+        Iterator<Map.Entry<String, LocalCode>> iterator = loyaltyData.getLocalCodes().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, LocalCode> thisEntry = iterator.next();
             LocalCode thisCode = thisEntry.getValue();
@@ -331,11 +331,11 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
     /**
      * Returns null when there are no codes but an empty string when no code matches.
      */
-    private String getCodeNumberBySequenceNumber (int clientSequence, Loyalty local) {
-        if (local.getLocalCodes() == null) {
+    private String getCodeNumberBySequenceNumber (int clientSequence, Loyalty loyaltyData) {
+        if (loyaltyData.getLocalCodes() == null) {
             return null;
         }
-        Iterator<Map.Entry<String, LocalCode>> iterator = local.getLocalCodes().entrySet().iterator();
+        Iterator<Map.Entry<String, LocalCode>> iterator = loyaltyData.getLocalCodes().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, LocalCode> thisEntry = iterator.next();
             LocalCode thisCode = thisEntry.getValue();

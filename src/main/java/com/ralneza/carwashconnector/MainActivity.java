@@ -117,26 +117,26 @@ public class MainActivity extends Activity implements MobileCloudListener
 		// answers arrive in onCommComplete with the matching id.
 		if (!Persistence.getCodeFromPreferences(this).isEmpty())
 		{
-			String inXML;
+			String requestXML;
 
 			// If there is an email and password- call verify using email and password, otherwise just call check code
 			if (!Persistence.getEmailFromPreferences(this).isEmpty())
-				inXML = new VerifyCodeOutgoingXML(Persistence.getEmailFromPreferences(this), Persistence.getPasswordFromPreferences(this), Persistence.getCodeFromPreferences(this)).toString();
+				requestXML = new VerifyCodeOutgoingXML(Persistence.getEmailFromPreferences(this), Persistence.getPasswordFromPreferences(this), Persistence.getCodeFromPreferences(this)).toString();
 			else
-				inXML = new CheckCodeOutgoingXML(Persistence.getCodeFromPreferences(this)).toString();
+				requestXML = new CheckCodeOutgoingXML(Persistence.getCodeFromPreferences(this)).toString();
 
-			MobileCloudCommunitcation httpPostAsyncTask = new MobileCloudCommunitcation();
+			MobileCloudCommunication httpPostAsyncTask = new MobileCloudCommunication();
 			httpPostAsyncTask.setListener(this);
 			httpPostAsyncTask.setId(CHECK_CODE);
-			httpPostAsyncTask.execute(inXML);
+			httpPostAsyncTask.execute(requestXML);
 		}
 		else
 		{
-			GetCodeTypeListOutgoingXML inXML = new GetCodeTypeListOutgoingXML();
-			MobileCloudCommunitcation httpPostAsyncTask = new MobileCloudCommunitcation();
+			GetCodeTypeListOutgoingXML requestXML = new GetCodeTypeListOutgoingXML();
+			MobileCloudCommunication httpPostAsyncTask = new MobileCloudCommunication();
 			httpPostAsyncTask.setListener(this);
 			httpPostAsyncTask.setId(GET_CODE_TYPE_LIST);
-			httpPostAsyncTask.execute(inXML.toString());
+			httpPostAsyncTask.execute(requestXML.toString());
 		}			
 	}
 

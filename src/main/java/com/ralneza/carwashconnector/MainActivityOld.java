@@ -263,7 +263,7 @@ public class MainActivityOld extends Activity implements BeaconListener, OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        ((BeaconReferenceApplication)getApplication()).setBeaconlistener(this);
+        ((BeaconReferenceApplication)getApplication()).setBeaconListener(this);
 
     }
 

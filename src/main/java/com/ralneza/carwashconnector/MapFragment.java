@@ -401,10 +401,10 @@ public class MapFragment extends Fragment implements
                     if (site.isShowOnMobileMap()) {
                         // We only want to display locations shown on the mobile app.
                         // Is it within a sensible distance?
-                        Location siteLocalization = new Location("");
-                        siteLocalization.setLatitude(site.getLatitude());
-                        siteLocalization.setLongitude(site.getLongitude());
-                        if (lastKnownLocation.distanceTo(siteLocalization) < DISTANCE_250_KM) {
+                        Location siteLocation = new Location("");
+                        siteLocation.setLatitude(site.getLatitude());
+                        siteLocation.setLongitude(site.getLongitude());
+                        if (lastKnownLocation.distanceTo(siteLocation) < DISTANCE_250_KM) {
                             LatLng markerLocation = new LatLng(site.getLatitude(), site.getLongitude());
                             BitmapDescriptor icon;
                             if (site.isOpen()) {
@@ -423,7 +423,7 @@ public class MapFragment extends Fragment implements
                             }
                             SiteMapMarker item = new SiteMapMarker();
                             item.setSite(site);
-                            item.setLinearDistance(lastKnownLocation.distanceTo(siteLocalization));
+                            item.setLinearDistance(lastKnownLocation.distanceTo(siteLocation));
                             nearbySites.add(item);
                         }
                     }

@@ -98,9 +98,9 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     }
 
     /**
-     * The error code is ignored; the permission is checked again instead.
+     * The grant result is ignored; the permission is checked again instead.
      */
-    public void onPermissionDecided(int errorCode)
+    public void onPermissionDecided(int grantResult)
     {
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>()
@@ -175,10 +175,10 @@ public class PromotionsFragment extends BaseFragment implements GetImageListener
     }
 
     @Override
-    public void onGetImageComplete(int errorCode, Bitmap downloadedImage)
+    public void onGetImageComplete(int id, Bitmap downloadedImage)
     {
         // The direct call from filterPromotions passes -1; each queued download reports id 0.
-        if(errorCode != -1) {
+        if(id != -1) {
             imagesPending--;
         }
         boolean allImagesLoaded = imagesPending == 0;

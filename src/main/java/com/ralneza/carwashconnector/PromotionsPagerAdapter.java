@@ -20,8 +20,8 @@ public class PromotionsPagerAdapter extends FragmentPagerAdapter
      */
     ArrayList<PromotionTab> tabs = new ArrayList<>();
 
-    public PromotionsPagerAdapter(FragmentManager supportFragmentManager) {
-        super(supportFragmentManager);
+    public PromotionsPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 
     @Override

@@ -41,10 +41,10 @@ ObserverListener
     private FirebaseAuth mAuth;
     private Timer timer = null;
     private long startTime = 0;
-    private boolean codeDBRetriveComplete = false;
+    private boolean codeDBRetrieveComplete = false;
     private boolean dontDriveMessageComplete = false;
     private boolean debugDialogComplete = false;
-    private boolean brandDataDBRetriveComplete = false;
+    private boolean brandDataDBRetrieveComplete = false;
     private Code code = null;
     public static final boolean allowNoBlueToothDebug = false;
 
@@ -118,7 +118,7 @@ ObserverListener
 
                     // Marked complete even when no code exists; code stays null then, and close
                     // reads null as "no code in database".
-                    codeDBRetriveComplete = true;
+                    codeDBRetrieveComplete = true;
                     onNextStepCheck();
                 }
 
@@ -127,13 +127,13 @@ ObserverListener
                 {
                     // A cancelled read also counts as complete, so a failed read cannot stall the
                     // splash screen; code keeps its earlier value.
-                    codeDBRetriveComplete = true;
+                    codeDBRetrieveComplete = true;
                     onNextStepCheck();
                 }
             });
         }
         else
-            codeDBRetriveComplete = true;
+            codeDBRetrieveComplete = true;
 
         BrandDataObserver.getInstance().setApplicationContext(getApplicationContext());
         // Brand data arrives later through onFirstDBReadComplete, which opens the last gate.
@@ -155,7 +155,7 @@ ObserverListener
     @Override
     public void onFirstDBReadComplete()
     {
-        brandDataDBRetriveComplete = true;
+        brandDataDBRetrieveComplete = true;
         onNextStepCheck();
     }
 
@@ -163,7 +163,7 @@ ObserverListener
     {
         // Every completion callback calls this, so it runs many times, and only the call that sees
         // all four flags set schedules the close.
-        if (codeDBRetriveComplete && debugDialogComplete && dontDriveMessageComplete && brandDataDBRetriveComplete)
+        if (codeDBRetrieveComplete && debugDialogComplete && dontDriveMessageComplete && brandDataDBRetrieveComplete)
         {
             long nowTime = System.currentTimeMillis();
             long dif = nowTime - startTime;

@@ -256,7 +256,7 @@ public class StartWashFragment extends BaseFragment
     triggerServerCodeSync(code);
   }
 
-  public void onPermissionDecided(int requestCode) {
+  public void onPermissionDecided(int grantResult) {
     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
       mFusedLocationClient.getLastLocation()
@@ -290,7 +290,7 @@ public class StartWashFragment extends BaseFragment
     super.onResume();
     Log.d("StartWashFragment", "onResume()");
     if (parentActivity != null) {
-      ((BeaconReferenceApplication) (parentActivity.getApplication())).setBeaconlistener(this);
+      ((BeaconReferenceApplication) (parentActivity.getApplication())).setBeaconListener(this);
     }
     uiRefresh = true;
     setUI();
@@ -444,8 +444,8 @@ public class StartWashFragment extends BaseFragment
                     .setOverrideDeadline(120000)
                     .setMinimumLatency(118000)
                     .build();
-                JobScheduler jobSchedular = (JobScheduler)parentActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                jobSchedular.schedule(jobInfo);
+                JobScheduler jobScheduler = (JobScheduler)parentActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                jobScheduler.schedule(jobInfo);
     }
 
     @Override
@@ -724,24 +724,24 @@ public class StartWashFragment extends BaseFragment
                             return "";
                         }
 
-                        Map data = (Map) task.getResult().getData();
+                        Map result = (Map) task.getResult().getData();
                         // Every reply closes the progress dialog. An error popup is shown for an
                         // errorMessage, and a generic one when neither key is present.
-                        if (data.get("message") != null) {
+                        if (result.get("message") != null) {
                             hideProgressDialog();
-                        } else if (data.get("errorMessage") != null) {
+                        } else if (result.get("errorMessage") != null) {
                             hideProgressDialog();
                             updateWashType = true;
                             setUI();
-                            ErrorPopup.show(getActivity(), (String)data.get("errorMessage"));
+                            ErrorPopup.show(getActivity(), (String)result.get("errorMessage"));
                         } else {
                             hideProgressDialog();
                             ErrorPopup.show(getActivity(), R.string.somethingWentWrong);
                         }
 
                         // A missing errorCode is logged as -1.
-                        int errorCode = data.get("errorCode") != null ? (int) data.get("errorCode") : -1;
-                        String errorMessage = data.get("errorMessage") != null ? (String) data.get("errorMessage") : "";
+                        int errorCode = result.get("errorCode") != null ? (int) result.get("errorCode") : -1;
+                        String errorMessage = result.get("errorMessage") != null ? (String) result.get("errorMessage") : "";
                         Log.d(TAG, "errorCode = " + errorCode);
                         Log.d(TAG, "errorMessage = " + errorMessage);
 

@@ -11,7 +11,7 @@ import com.ralneza.carwashconnector.xml.CheckCodeIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.CodeHistoryRecord;
 import com.ralneza.carwashconnector.xml.CodeTypeListIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.DeregisterCardOutgoingXML;
-import com.ralneza.carwashconnector.xml.DeregsiterCardIncomingXMLParser;
+import com.ralneza.carwashconnector.xml.DeregisterCardIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.GetPromotionsIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.GetSiteListOutgoingXML;
 import com.ralneza.carwashconnector.xml.ReplacementCodeIncomingXMLParser;
@@ -66,7 +66,7 @@ public class XmlMessagesTest {
 
         ReplacementCodeIncomingXMLParser replacement = new ReplacementCodeIncomingXMLParser("<mobile><code>22222</code></mobile>");
         assertTrue(replacement.isSuccess() && replacement.getCode().equals("22222"));
-        assertTrue(new DeregsiterCardIncomingXMLParser("<mobile><success/></mobile>").isSuccess());
+        assertTrue(new DeregisterCardIncomingXMLParser("<mobile><success/></mobile>").isSuccess());
         GetPromotionsIncomingXMLParser promotions = new GetPromotionsIncomingXMLParser("<mobile><mobilePromotionList>"
                 + "<mobilePromotion><id>4</id><title>Spring</title><body>Half price</body></mobilePromotion>"
                 + "</mobilePromotionList></mobile>");
@@ -79,7 +79,7 @@ public class XmlMessagesTest {
             CheckCodeIncomingXMLParser c = new CheckCodeIncomingXMLParser(reply);
             VerifyCodeIncomingXMLParser v = new VerifyCodeIncomingXMLParser(reply);
             ReplacementCodeIncomingXMLParser r = new ReplacementCodeIncomingXMLParser(reply);
-            DeregsiterCardIncomingXMLParser d = new DeregsiterCardIncomingXMLParser(reply);
+            DeregisterCardIncomingXMLParser d = new DeregisterCardIncomingXMLParser(reply);
             GetPromotionsIncomingXMLParser p = new GetPromotionsIncomingXMLParser(reply);
             assertFalse(c.isSuccess() || v.isSuccess() || r.isSuccess() || d.isSuccess() || p.isSuccess());
             assertEquals(message + message + message + message + message,

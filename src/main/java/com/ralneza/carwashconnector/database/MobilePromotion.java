@@ -124,15 +124,15 @@ public class MobilePromotion {
 
         if(!startDateAvailability.isEmpty()){
             try {
-                SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd");
-                startDate = postFormater.parse(startDateAvailability);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                startDate = dateFormat.parse(startDateAvailability);
             } catch (ParseException e) {
             }
         }
         if(!(endDateAvailability.isEmpty())){
             try {
-                SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd");
-                endDate = postFormater.parse(endDateAvailability);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                endDate = dateFormat.parse(endDateAvailability);
                 endDate = getEndOfDay(endDate);
             } catch (ParseException e) {
             }

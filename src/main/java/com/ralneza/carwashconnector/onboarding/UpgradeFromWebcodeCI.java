@@ -23,7 +23,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.ralneza.carwashconnector.BaseActivity;
 import com.ralneza.carwashconnector.ErrorPopup;
-import com.ralneza.carwashconnector.MobileCloudCommunitcation;
+import com.ralneza.carwashconnector.MobileCloudCommunication;
 import com.ralneza.carwashconnector.MobileCloudListener;
 import com.ralneza.carwashconnector.Persistence;
 import com.ralneza.carwashconnector.R;
@@ -31,7 +31,7 @@ import com.ralneza.carwashconnector.xml.CheckCodeIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.CheckCodeOutgoingXML;
 import com.ralneza.carwashconnector.xml.Code;
 import com.ralneza.carwashconnector.xml.DeregisterCardOutgoingXML;
-import com.ralneza.carwashconnector.xml.DeregsiterCardIncomingXMLParser;
+import com.ralneza.carwashconnector.xml.DeregisterCardIncomingXMLParser;
 import com.ralneza.carwashconnector.xml.VerifyCodeOutgoingXML;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
      * webcode CI request can finish in either order.
      */
     private boolean getCodeFromFirebaseComplete = false;
-    private boolean getCodeFromWecodeCIComplete = false;
+    private boolean getCodeFromWebcodeCIComplete = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,13 +116,13 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                 requestXML = verifyCodeOutgoingXML.toString();
             }
 
-            MobileCloudCommunitcation mobileCloudConmunitcation = new MobileCloudCommunitcation();
-            mobileCloudConmunitcation.setListener( this );
-            mobileCloudConmunitcation.setId( CHECK_CODE );
+            MobileCloudCommunication mobileCloudCommunication = new MobileCloudCommunication();
+            mobileCloudCommunication.setListener( this );
+            mobileCloudCommunication.setId( CHECK_CODE );
 
-            mobileCloudConmunitcation.execute( requestXML );
+            mobileCloudCommunication.execute( requestXML );
         } else {
-            getCodeFromWecodeCIComplete = true;
+            getCodeFromWebcodeCIComplete = true;
             checkForWebcodeCICode();
         }
 
@@ -138,7 +138,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
      * whether the device holds a webcode CI email.
      */
     private void checkForWebcodeCICode() {
-        if ( getCodeFromFirebaseComplete && getCodeFromWecodeCIComplete ) {
+        if ( getCodeFromFirebaseComplete && getCodeFromWebcodeCIComplete ) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if ( !Persistence.isUpgradeFromWebcodeCI( this ) ) {
                 gotoNextActivity();
@@ -166,7 +166,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                     // Code numbers are compared case-insensitively. A match means the webcode CI
                     // card is already the active Firebase card, so nothing needs binding.
                     if ( webcodeCICodeNumber.equalsIgnoreCase( code.getCodeNumber() ) ) {
-                        gotoCarLoadedActivity();
+                        gotoPassLoadedConfirmation();
                     } else {
                         doCardTransferWarning();
                     }
@@ -182,11 +182,11 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                         // Will this combo of card & user work using existing webcode de-register process?
                         DeregisterCardOutgoingXML deregisterCardOutgoingXML = new DeregisterCardOutgoingXML( webcodeCIUserName, webcodeCIPassword, webcodeCICodeNumber );
 
-                        MobileCloudCommunitcation mobileCloudConmunitcation = new MobileCloudCommunitcation();
-                        mobileCloudConmunitcation.setListener( this );
-                        mobileCloudConmunitcation.setId( DEREGISTER_CODE );
+                        MobileCloudCommunication mobileCloudCommunication = new MobileCloudCommunication();
+                        mobileCloudCommunication.setListener( this );
+                        mobileCloudCommunication.setId( DEREGISTER_CODE );
 
-                        mobileCloudConmunitcation.execute( deregisterCardOutgoingXML.toString() );
+                        mobileCloudCommunication.execute( deregisterCardOutgoingXML.toString() );
                     }
                 }
             }  else { // new user - No web code user
@@ -196,7 +196,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                     if ( webcodeCICodeNumber.equalsIgnoreCase( code.getCodeNumber()) ) {
                         // This is a cleanup situation.  We were able to complete most of the process, but not delete the
                         // webcode info from the phone.
-                        gotoCarLoadedActivity();
+                        gotoPassLoadedConfirmation();
                     } else {
                         doCardTransferWarning();
                     }
@@ -324,7 +324,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                                     // state from before the bind.
                                     com.ralneza.carwashconnector.database.Code code = dataSnapshot.getValue( com.ralneza.carwashconnector.database.Code.class);
                                     if ( code != null ) {
-                                        gotoCarLoadedActivity();
+                                        gotoPassLoadedConfirmation();
                                     } else {
                                         gotoNextActivity();
                                     }
@@ -348,7 +348,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
 
         // An active code in Firebase goes straight to the loaded screen
         if ( code != null && code.isCodeActive() ) {
-            gotoCarLoadedActivity();
+            gotoPassLoadedConfirmation();
         } else {
             Intent intent = new Intent(this, PassPurchasedQuery.class );
             // CLEAR_TOP together with finish keeps this screen from staying in the back stack.
@@ -358,7 +358,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         }
     }
 
-    private void gotoCarLoadedActivity() {
+    private void gotoPassLoadedConfirmation() {
         // Clears the upgrade flag before leaving, just as gotoNextActivity does.
         Persistence.setUpgradeFromWebcodeCI( this, false );
 
@@ -396,7 +396,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         alertDialog.show();
     }
 
-    private void doCannotDeeregisterWarning() {
+    private void doCannotDeregisterWarning() {
         AlertDialog alertDialog = new AlertDialog.Builder(UpgradeFromWebcodeCI.this).create();
         alertDialog.setTitle( R.string.cardTransferWarningTitle );
 
@@ -436,7 +436,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         alertDialog.setButton( DialogInterface.BUTTON_POSITIVE,"OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick( DialogInterface dialog, int which) {
-                        gotoCarLoadedActivity();
+                        gotoPassLoadedConfirmation();
                     }
                 });
 
@@ -458,13 +458,13 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         // follows the branch in checkForWebcodeCICode. CHECK_CODE only follows onCreate.
         switch ( id ) {
             case DEREGISTER_CODE:
-                DeregsiterCardIncomingXMLParser deregsiterCardIncomingXMLParser = new DeregsiterCardIncomingXMLParser(values);
+                DeregisterCardIncomingXMLParser deregisterCardIncomingXMLParser = new DeregisterCardIncomingXMLParser(values);
                 // The card is bound only after the old account has released it. On failure, a
                 // warning is shown and the flow continues as if no webcode CI card existed.
-                if (deregsiterCardIncomingXMLParser.isSuccess()) {
+                if (deregisterCardIncomingXMLParser.isSuccess()) {
                     bindWebcodeCICodeToUser(webcodeCICodeNumber);
                 } else {
-                    doCannotDeeregisterWarning();
+                    doCannotDeregisterWarning();
                 }
                 break;
 
@@ -473,7 +473,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                 webcodeCICode = checkCodeIncomingXMLParser.getCode();
                 // The code is stored before the flag is set, so checkForWebcodeCICode sees the
                 // parsed result when both flags are true.
-                getCodeFromWecodeCIComplete = true;
+                getCodeFromWebcodeCIComplete = true;
                 checkForWebcodeCICode();
                 break;
 

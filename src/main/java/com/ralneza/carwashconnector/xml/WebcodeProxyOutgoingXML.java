@@ -22,7 +22,7 @@ public abstract class WebcodeProxyOutgoingXML extends XMLBuilder {
     	// Z gives a numeric offset such as +0100, so a time might read
     	// 2020-01-02T10:00:00GMT+0100. The local time zone is used.
     	SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'GMT'Z");
-    	addChild(root, XMLTags.FROMATTED_DATE, simpleDate.format(curDate));
+    	addChild(root, XMLTags.FORMATTED_DATE, simpleDate.format(curDate));
 	}
 	
 	protected abstract String getCommandName();

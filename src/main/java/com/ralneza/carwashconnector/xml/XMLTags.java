@@ -50,7 +50,7 @@ public class XMLTags {
 	public static final String ACTION_DESCRIPTION = "actionDescription";
 	public static final String SITE = "site";
 	/**
-	 * Capital D is the name the parser looks for. It differs from FROMATTED_DATE below.
+	 * Capital D is the name the parser looks for. It differs from FORMATTED_DATE below.
 	 */
 	public static final String DATE = "Date";
 	public static final String YEAR = "year";
@@ -79,7 +79,7 @@ public class XMLTags {
 	 * Both this and DATE appear in messages, but only this lowercase name is written on the
 	 * outgoing root.
 	 */
-	public static final String FROMATTED_DATE = "date";
+	public static final String FORMATTED_DATE = "date";
 	public static final String BALANCE = "balance";
 	public static final String REMAINING = "remaining";
 	public static final String STATUS = "status";

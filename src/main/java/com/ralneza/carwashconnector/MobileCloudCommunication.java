@@ -15,7 +15,7 @@ import java.net.URL;
  * Posts one XML request to the mobile cloud server on a background thread and hands the reply to
  * the listener's onCommComplete on the UI thread; success is false on a network or HTTP failure.
  */
-public class MobileCloudCommunitcation extends AsyncTask<String, Void, String> {
+public class MobileCloudCommunication extends AsyncTask<String, Void, String> {
     private static final String TAG = "_MobileCloudComm_";
 
     private MobileCloudListener listener = null;

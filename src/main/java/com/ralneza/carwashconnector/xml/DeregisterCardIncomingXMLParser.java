@@ -4,13 +4,13 @@ import android.util.Log;
 
 import org.w3c.dom.Node;
 
-public class DeregsiterCardIncomingXMLParser extends XMLParser
+public class DeregisterCardIncomingXMLParser extends XMLParser
 {
 	private boolean success = false;
 	String errorMsg = "";
 	private Code code = new Code();
 	
-	public DeregsiterCardIncomingXMLParser(String incomingXML) {
+	public DeregisterCardIncomingXMLParser(String incomingXML) {
 		super(incomingXML);
 		
 		Log.d("XMLParser","incomingXML = " + incomingXML);
