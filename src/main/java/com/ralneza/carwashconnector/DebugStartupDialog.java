@@ -37,7 +37,6 @@ import java.util.Map;
 public class DebugStartupDialog extends Dialog implements View.OnClickListener {
 
     public Activity parentActivity;
-    public Dialog d;
     public ProgressDialog mProgressDialog;
     private FirebaseAuth mAuth;
     private GoogleSignInClient mGoogleSignInClient;
@@ -123,7 +122,7 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // What this means is if you hit the back button, this pop up closes too.
-        ((MainActivity) parentActivity).finish();
+        parentActivity.finish();
         super.onBackPressed();
     }
 
@@ -200,9 +199,6 @@ public class DebugStartupDialog extends Dialog implements View.OnClickListener {
     private Task<String> removeCodeFromUser(String idToken) {
 
         if (code != null) {
-            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-
             // Create the arguments to the callable function.
             Map<String, Object> data = new HashMap<>();
             data.put("idToken", idToken);

@@ -64,7 +64,6 @@ public class EnterLoyaltyCode extends BaseActivity implements View.OnClickListen
         switch (id) {
             case R.id.enter:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                EditText alphaTextBox = new EditText(this);
 
                 builder.setTitle(getResources().getString(R.string.loyalty_popup_title));
 

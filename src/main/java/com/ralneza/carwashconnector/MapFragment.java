@@ -347,7 +347,7 @@ public class MapFragment extends Fragment implements
             MapSite site = nearbySites.get(position).getSite();
             LatLng markerLocation = new LatLng(site.getLatitude(), site.getLongitude());
             CameraPosition cp = new CameraPosition.Builder()
-                    .target(new LatLng(site.getLatitude(), site.getLongitude()))
+                    .target(markerLocation)
                     .zoom(13.0f)
                     .build();
             // Now move immediately to that location

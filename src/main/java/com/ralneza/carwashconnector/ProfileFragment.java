@@ -647,8 +647,6 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
     private Task<String> removeCodeFromUser(String token) {
         // Create the arguments for the cloud function.
         if (code != null) {
-            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-
             Map<String, Object> data = new HashMap<>();
             data.put("idToken", token);
             data.put("codeNumber", code.getCodeNumber());

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.ralneza.carwashconnector.database.BrandDataObserver;
@@ -105,8 +104,6 @@ public class PromotionsManager extends JobService
                             // earlier one.
                             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
                             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
-                            Notification notification = new Notification();
-                            notification.defaults |= Notification.DEFAULT_ALL;
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
                             NotificationCompat.Builder mBuilder =
@@ -115,12 +112,10 @@ public class PromotionsManager extends JobService
                                             .setLargeIcon(bitmap)
                                             .setContentTitle(mobilePromotion.getTitle())
                                             .setContentIntent(contentIntent)
-                                            .setDefaults(notification.defaults)
+                                            .setDefaults(Notification.DEFAULT_ALL)
                                             .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(mobilePromotion.getBody()))
                                             .setContentText(mobilePromotion.getBody());
-
-                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
                             NotificationManager notificationManager =
                                     (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);

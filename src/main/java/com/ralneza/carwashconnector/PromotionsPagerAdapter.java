@@ -29,7 +29,7 @@ public class PromotionsPagerAdapter extends FragmentPagerAdapter
     {
         // Out-of-range positions get null instead of an exception.
         if(position < tabs.size()) {
-            return (Fragment)tabs.get(position);
+            return tabs.get(position);
         }
         return null;
     }
@@ -62,9 +62,7 @@ public class PromotionsPagerAdapter extends FragmentPagerAdapter
     @Override
     public long getItemId(int position) {
         // Page ids are promotion ids, so fragments are cached per promotion, not per position.
-        PromotionTab pt = tabs.get(position);
-        int id = pt.getPromotionId();
-        return id;
+        return tabs.get(position).getPromotionId();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         // marked complete immediately so the join can proceed.
         if ( !webcodeCICodeNumber.isEmpty() ) {
 
-            String requestXML = "";
+            String requestXML;
             // Without a stored email only the code is checked. With one, the stored email and
             // password are sent along so the code is verified against that account.
             if ( Persistence.getEmailFromPreferences( this ).isEmpty() ) {
@@ -281,12 +281,10 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
                             ErrorPopup.show( UpgradeFromWebcodeCI.this, R.string.somethingWentWrong);
                         }
 
-                        int errorCode = -1;
                         // errorCode and errorMessage default to -1 and "" when absent. They are
                         // only logged.
-                        errorCode = result.get("errorCode") != null ? (int) result.get("errorCode") : -1;
-                        String errorMessage = "";
-                        errorMessage = result.get("errorMessage") != null ? (String) result.get("errorMessage") : "";
+                        int errorCode = result.get("errorCode") != null ? (int) result.get("errorCode") : -1;
+                        String errorMessage = result.get("errorMessage") != null ? (String) result.get("errorMessage") : "";
 
                         Log.d(TAG, "errorCode = " + errorCode);
                         Log.d(TAG, "errorMessage = " + errorMessage);
@@ -401,9 +399,7 @@ public class UpgradeFromWebcodeCI extends BaseActivity implements MobileCloudLis
         alertDialog.setTitle( R.string.cardTransferWarningTitle );
 
         String msg = getString( R.string.cardWarningCannotDeregister, webcodeCICodeNumber, Persistence.getEmailFromPreferences( this), webcodeCICodeNumber );
-        alertDialog.setMessage(
-                getString( R.string.cardWarningCannotDeregister, webcodeCICodeNumber, Persistence.getEmailFromPreferences( this), webcodeCICodeNumber )
-        );
+        alertDialog.setMessage(msg);
 
         alertDialog.setCancelable( false );
         alertDialog.setButton( DialogInterface.BUTTON_POSITIVE,"OK",
