@@ -115,7 +115,7 @@ public class MapFragment extends Fragment implements
 
     private Location lastKnownLocation = null;
     /**
-     * Set here but never read in the shown code.
+     * Set here but never read.
      */
     private boolean permissionDecided = false;
     private int permissionResult = -1;

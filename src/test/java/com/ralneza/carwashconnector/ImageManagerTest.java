@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Brand images (job 17): memory, then file, then download; a changed URL in the brand data drops
+ * Brand images: memory, then file, then download; a changed URL in the brand data drops
  * that image and broadcasts brandDataChange. The seeded brand 420 has only a car logo URL.
  */
 @RunWith(RobolectricTestRunner.class)

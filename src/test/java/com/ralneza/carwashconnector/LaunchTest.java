@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 1-4 and 18: launch and its routing, the safety warning, sign in, email not verified, and
+ * Launch and its routing, the safety warning, sign in, email not verified, and
  * the network dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The locate tab (job 11): nearby sites from the brand data, markers and the site info page.
+ * The locate tab: nearby sites from the brand data, markers and the site info page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest {

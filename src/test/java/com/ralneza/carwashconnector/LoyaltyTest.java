@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 
 /**
- * Jobs 9 and 10: the loyalty tab's slots, their taps and Redeem, and entering a loyalty code.
+ * The loyalty tab's slots, their taps and Redeem, and entering a loyalty code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 7: the main tabs switch pages, open on the requested tab, and check Bluetooth on start.
+ * The main tabs switch pages, open on the requested tab, and check Bluetooth on start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MobileCloudServer;
 
 /**
- * Jobs 19 to 21: the old splash (MainActivity), its debug startup dialog and the old main screen.
+ * The old splash (MainActivity), its debug startup dialog and the old main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Job 5: PassPurchasedQuery, HowToEnterCardQuery (bindUser) and PassLoadedConfirmation.
+ * Onboarding: PassPurchasedQuery, HowToEnterCardQuery (bindUser) and PassLoadedConfirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {

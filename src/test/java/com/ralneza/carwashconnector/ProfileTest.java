@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The profile tab, card history, terms and privacy policy (jobs 12 to 14).
+ * The profile tab, card history, terms and privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The promotions tab (job 15) and the promotion notification (job 16), from the seeded brand 420:
+ * The promotions tab and the promotion notification, from the seeded brand 420:
  * promotion 1 is for site 101 and valid now, promotion 2 expired.
  */
 @RunWith(RobolectricTestRunner.class)

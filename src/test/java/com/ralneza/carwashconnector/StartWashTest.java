@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Job 8: the start-wash tab: the code, the states from beacon ranges, the BLE exchange with the
+ * The start-wash tab: the code, the states from beacon ranges, the BLE exchange with the
  * car wash, and the wash type switch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MobileCloudServer;
 
 /**
- * Job 6: the upgrade from an old webcode account, against the XML server and database stand-ins.
+ * The upgrade from an old webcode account, against the XML server and database stand-ins.
  * The server knows WC1001 (good, account old@example.com / oldpass) and WC2002 (not active).
  */
 @RunWith(RobolectricTestRunner.class)

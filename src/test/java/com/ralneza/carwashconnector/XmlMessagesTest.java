@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The XML messages of the mobile cloud server (job 22) and Persistence's encrypted password.
+ * The XML messages of the mobile cloud server and Persistence's encrypted password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmlMessagesTest {
