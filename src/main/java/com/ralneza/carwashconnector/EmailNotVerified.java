@@ -54,8 +54,7 @@ public class EmailNotVerified extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onComplete(@NonNull Task<Void> reloadTask)
                     {
-                        FirebaseUser user = currentUser;
-                        if ((user != null) && user.isEmailVerified())
+                        if ((currentUser != null) && currentUser.isEmailVerified())
                         {
                             Log.d(TAG,"User is verified");
 

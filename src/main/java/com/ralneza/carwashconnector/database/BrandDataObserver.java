@@ -147,7 +147,7 @@ public class BrandDataObserver {
     /**
      * True only when brand data is loaded and has mobile assets.
      */
-    public boolean IsMobileAssets(){
+    public boolean hasMobileAssets(){
         return (
                 BrandDataObserver.getInstance().getBrandData()!=null &&
                         BrandDataObserver.getInstance().getBrandData().getMobileAppAssets()!= null
@@ -156,7 +156,7 @@ public class BrandDataObserver {
     /**
      * True only when brand data is loaded and has sellable items.
      */
-    public boolean IsSellableItems(){
+    public boolean hasSellableItems(){
         return (
                 BrandDataObserver.getInstance().getBrandData()!=null &&
                         BrandDataObserver.getInstance().getBrandData().getSellableItems()!= null

@@ -253,7 +253,7 @@ public class ImageManager {
         }
 
         // Is this a mobile asset brand?
-        if(BrandDataObserver.getInstance().IsMobileAssets()) {
+        if(BrandDataObserver.getInstance().hasMobileAssets()) {
             Images images = BrandDataObserver.getInstance().getBrandData().getMobileAppAssets().getImages();
 
             if(images != null) {

@@ -22,7 +22,7 @@ public class ShellPrivacyPolicy extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_shell_terms_and_conditions);
 
         WebView webView = (WebView)findViewById(R.id.webView);
-        if (BrandDataObserver.getInstance().IsMobileAssets()) {
+        if (BrandDataObserver.getInstance().hasMobileAssets()) {
             LinksUrl links = BrandDataObserver.getInstance().getBrandData().getMobileAppAssets().getLinksURL();
             if (links != null && !links.getPrivacyPolicy().isEmpty())
                 webView.loadUrl(links.getPrivacyPolicy());
