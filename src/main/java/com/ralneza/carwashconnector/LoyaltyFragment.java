@@ -64,12 +64,6 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
     // firebase
     protected DatabaseReference mDatabase;
 
-    /**
-     * The last ID token fetched; each sync and redeem fetches a fresh one, as a kept token expires
-     * and belongs to whoever was signed in then.
-     */
-    private String userIdToken = "";
-
     public LoyaltyFragment() {
         // Required empty public constructor
     }
@@ -189,8 +183,7 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         public void onComplete(@NonNull Task<GetTokenResult> task) {
                             if (task.isSuccessful()) {
-                                userIdToken = task.getResult().getToken();
-                                sync(userIdToken);
+                                sync(task.getResult().getToken());
 
                             }
                         }
@@ -431,7 +424,9 @@ public class LoyaltyFragment extends BaseFragment implements View.OnClickListene
                             .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
                                     if (task.isSuccessful()) {
-                                        userIdToken = task.getResult().getToken();
+                                        // Each redeem fetches a fresh token, as a kept one expires
+                                        // and belongs to whoever was signed in then.
+                                        String userIdToken = task.getResult().getToken();
                                         if (bonusCode != null) {
                                             getReplacementCode(userIdToken);
                                         } else {
